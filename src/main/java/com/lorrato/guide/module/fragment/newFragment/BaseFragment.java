@@ -1,0 +1,21 @@
+package com.lorrato.guide.module.fragment.newFragment;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+
+public  class BaseFragment extends Fragment {
+
+    /**
+     * Inflated once and kept for the fragment's lifetime; subclasses check it for null so a
+     * recreated view reuses it.
+     */
+    protected ViewGroup mRoot;
+
+    /**
+     * using instead of {@link CustomViewPager#setObjectForPosition(View, int)}
+     */
+    public void setChildObjectForPosition(View view, int poistion, CustomViewPager mPager) {
+        mPager.setObjectForPosition(view, poistion);
+    }
+}

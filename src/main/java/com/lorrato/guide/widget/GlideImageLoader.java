@@ -1,0 +1,7 @@
+package com.lorrato.guide.widget;
+
+/**
+ * Declares no fields or methods.
+ */
+public class GlideImageLoader {
+}
