@@ -43,7 +43,13 @@ public class SignAdapter extends BaseAdapter {
 	 * LocationListener1 when done.
 	 */
 	public interface SignResultCallback{
-		void onStart();
+		default void onStart() {
+		}
+
+		/** NodeAdapter's form: isPhoto tells the host that a photo sign-in follows. */
+		default void onStart(boolean isPhoto) {
+			onStart();
+		}
 		void onSuccess(String result);
 		void onFailure(String error);
 		void onComplete();

@@ -10,9 +10,9 @@ import android.util.Log;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
-import androidasynchttp.com.loopj.android.http.AsyncHttpClient;
-import androidasynchttp.com.loopj.android.http.AsyncHttpResponseHandler;
-import androidasynchttp.com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -34,7 +34,7 @@ import com.lorrato.guide.util.Utils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.nio.charset.StandardCharsets;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -821,6 +821,18 @@ public class HttpRequests {
     }
 
     /**
+     * 车辆颜色
+     *
+     * @param params
+     * @param callBack
+     */
+    public void getCarColors(Context context, final Map<String, String> params,
+                             final RequestCallBack callBack) {
+        String url = processUrl("config", "carcolors");
+        post(context, url, "getCarColors", params, callBack);
+    }
+
+    /**
      * 银行地址
      */
     public void fetchBankArea(Context context, final Map<String, String> params,
@@ -1173,6 +1185,50 @@ public class HttpRequests {
     public void signInApi(Context context, final Map<String, String> params, final RequestCallBack callBack) {
         String url = processUrl("order", "signin");
         post(context, url, "signInApi", params, callBack);
+    }
+
+    /**
+     * 上报司机位置
+     *
+     * @param params
+     * @param callBack
+     */
+    public void getDriverLocation(Context context, final Map<String, String> params, final RequestCallBack callBack) {
+        String url = processUrl("order", "getDriverLocation");
+        post(context, url, "getDriverLocation", params, callBack);
+    }
+
+    /**
+     * 清除订单的签到记录
+     *
+     * @param params
+     * @param callBack
+     */
+    public void clearsignin(Context context, final Map<String, String> params, final RequestCallBack callBack) {
+        String url = processUrl("order", "clearsignin");
+        post(context, url, "clearsignin", params, callBack);
+    }
+
+    /**
+     * 司机位置记录
+     *
+     * @param params
+     * @param callBack
+     */
+    public void driverlocationlist(Context context, final Map<String, String> params, final RequestCallBack callBack) {
+        String url = processUrl("order", "driverlocationlist");
+        post(context, url, "driverlocationlist", params, callBack);
+    }
+
+    /**
+     * 获取当前时间和水印地址
+     *
+     * @param params
+     * @param callBack
+     */
+    public void getLocationTimeAndAddress(Context context, final Map<String, String> params, final RequestCallBack callBack) {
+        String url = processUrl("order", "getLocationTimeAndAddress");
+        post(context, url, "getLocationTimeAndAddress", params, callBack);
     }
 
     /**
@@ -1591,7 +1647,7 @@ public class HttpRequests {
             StringEntity entity = null;
             try {
                 entity = new StringEntity(params.toString(), "utf-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedCharsetException e) {
                 e.printStackTrace();
             }
             entity.setContentEncoding("utf-8");

@@ -8,8 +8,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidasynchttp.com.loopj.android.http.AsyncHttpClient;
-import androidasynchttp.com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -22,7 +22,7 @@ import com.lorrato.guide.util.DataUtil;
 import com.lorrato.guide.util.MD5;
 import com.lorrato.guide.util.Utils;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.Locale;
 
 import org.apache.http.Header;
@@ -161,7 +161,7 @@ public class HttpRequestsNet {
 			StringEntity stringEntity = null;
 			try {
 				stringEntity = new StringEntity(params, "utf-8");
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedCharsetException e) {
 				e.printStackTrace();
 			}
 			stringEntity.setContentEncoding("utf-8");
@@ -220,7 +220,7 @@ public class HttpRequestsNet {
 			StringEntity stringEntity = null;
 			try {
 				stringEntity = new StringEntity(params, "utf-8");
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedCharsetException e) {
 				e.printStackTrace();
 			}
 			stringEntity.setContentEncoding("utf-8");
@@ -341,7 +341,7 @@ public class HttpRequestsNet {
 			try {
 				stringEntity = new StringEntity(params.toString(),
 						"utf-8");
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedCharsetException e) {
 				e.printStackTrace();
 			}
 			stringEntity.setContentEncoding("utf-8");

@@ -185,6 +185,7 @@ public class UserLoginPresenter {
                 LorratoApplication.account.drive_status = ui.drive_status;
                 LorratoApplication.account.visa_status = ui.visa_status;
                 LorratoApplication.account.is_selfrun = ui.is_selfrun;
+                LorratoApplication.account.reg_step = ui.reg_step;
                 LorratoApplication.account.vip_info = ui.vip_info;
                 LorratoApplication.account.account_des = ui.account_des;
 
@@ -200,7 +201,12 @@ public class UserLoginPresenter {
             @Override
             public void onComplete() {
                 userLoginView.dismissLoading();
-                userLoginView.goMainActivity();
+                // An approved guide who has not taken the written exam yet goes to it first.
+                if (TextUtils.equals(LorratoApplication.account.reg_step, "1")) {
+                    userLoginView.goWrittenExam();
+                } else {
+                    userLoginView.goMainActivity();
+                }
             }
         });
 

@@ -198,7 +198,7 @@ public class Utils {
      * @param sureBtnText positive button text
      * @param canBtnText  negative button text, or null for none
      */
-    public static void showDialog(Context context, String title, String message, String sureBtnText, String txt, String canBtnText, DialogInterface.OnClickListener sureBtnOnClickListener, final DialogInterface.OnClickListener canBtnOnClickListener, final DialogInterface.OnClickListener txtOnClickListener) {
+    public static void showDialog(Context context, String title, String message, String sureBtnText, String txt, String canBtnText, DialogInterface.OnClickListener sureBtnOnClickListener, final DialogInterface.OnClickListener txtOnClickListener, final DialogInterface.OnClickListener canBtnOnClickListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(title);
         builder.setMessage(message);

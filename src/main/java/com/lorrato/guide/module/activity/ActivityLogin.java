@@ -15,10 +15,10 @@ import com.google.gson.reflect.TypeToken;
 import com.lorrato.guide.MainActivity;
 import com.lorrato.guide.R;
 import com.lorrato.guide.model.Update;
+import com.lorrato.guide.module.activity.web.ActivityForgetPassword;
 import com.lorrato.guide.module.frame.ActivitysManager;
 import com.lorrato.guide.module.frame.BaseActivity;
 import com.lorrato.guide.module.frame.LorratoApplication;
-import com.lorrato.guide.module.login.ForgetPassword;
 import com.lorrato.guide.module.login.RegisterActivity;
 import com.lorrato.guide.module.login.VerifyFailedActivity;
 import com.lorrato.guide.module.login.VerifySuccessActivity;
@@ -107,7 +107,7 @@ public class ActivityLogin extends BaseActivity implements IUserLoginView {
                     Utils.skipActivity(ActivityLogin.this, RegisterActivity.class);
                     break;
                 case R.id.tv_forgot_password: //忘记密码
-                    Utils.skipActivity(ActivityLogin.this, ForgetPassword.class);
+                    Utils.skipActivity(ActivityLogin.this, ActivityForgetPassword.class);
                     break;
                 case R.id.tv_login: //登录
                     // Checks run in order: empty account, then empty password, then a length of 6

@@ -159,7 +159,7 @@ public class ActivityMessage extends BaseActivity {
                 initData(false);
             }
         });
-        mListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+        mListView.getRefreshableView().setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
                 // Returning true swallows group clicks, so a day can never be collapsed by the
@@ -167,9 +167,9 @@ public class ActivityMessage extends BaseActivity {
                 return true;
             }
         });
-        mListView.setOnChildClickListener(itemClickListener);
+        mListView.getRefreshableView().setOnChildClickListener(itemClickListener);
         mAdapter = new MyAdapter();
-        mListView.setAdapter(mAdapter);
+        mListView.getRefreshableView().setAdapter(mAdapter);
     }
 
     ExpandableListView.OnChildClickListener itemClickListener = new ExpandableListView.OnChildClickListener() {

@@ -149,6 +149,9 @@ public class ActivityMyExpDetail extends BaseActivity{
 						layoutOpen.setVisibility(View.GONE);
 					}
 				} else {
+					if (exp.bill == null) {
+						exp.bill = new ArrayList<>();
+					}
 					if (isFirst) {
 						// The old rows are cleared before the response is checked, so an empty
 						// refresh ends on the empty page rather than on stale rows.

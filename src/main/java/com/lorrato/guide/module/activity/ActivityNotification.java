@@ -50,7 +50,7 @@ public class ActivityNotification extends BaseActivity {
 					break;
 				case R.id.layout_bidded_notification:
 					bundle.putInt("type", BIDDED_NOTIFICATION);
-					Utils.skipActivity(ActivityNotification.this, ActivityMessage.class);
+					Utils.skipActivity(ActivityNotification.this, ActivityMessage.class, bundle);
 					break;
 				case R.id.layout_carpoolling_notification:
 					bundle.putInt("type", CARPOOLLING_NOTIFICATION);

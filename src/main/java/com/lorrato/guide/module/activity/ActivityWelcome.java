@@ -63,11 +63,11 @@ public class ActivityWelcome extends BaseActivity {
                     mPermissionList.add(permission);
                 }
             }
-            if (mPermissions.length == 0) {
+            if (mPermissionList.isEmpty()) {
                 preLoad();
             }else{
                 // preLoad continues in onRequestPermissionsResult.
-                ActivityCompat.requestPermissions(this,mPermissions,1);
+                ActivityCompat.requestPermissions(this,mPermissionList.toArray(new String[0]),1);
             }
         } else {
             preLoad();

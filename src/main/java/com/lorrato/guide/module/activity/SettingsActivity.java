@@ -1,27 +1,19 @@
 package com.lorrato.guide.module.activity;
 
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
-import android.webkit.CookieManager;
-import android.webkit.CookieSyncManager;
 import android.widget.TextView;
 
-import cn.jpush.android.api.JPushInterface;
-import cn.jpush.android.api.TagAliasCallback;
 
-import com.hyphenate.chat.EMClient;
 import com.lorrato.guide.Config;
 import com.lorrato.guide.R;
 import com.lorrato.guide.module.activity.web.ActivityWebOthers;
 import com.lorrato.guide.module.frame.BaseActivity;
 import com.lorrato.guide.module.frame.LorratoApplication;
-import com.lorrato.guide.user.UserStore;
+import com.lorrato.guide.util.AccountUtil;
 import com.lorrato.guide.util.Utils;
 
-import java.util.Set;
 
 public class SettingsActivity extends BaseActivity {
 
@@ -72,38 +64,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     private void logoutWeb() {
-        // Replaces the account's push alias with a fixed one, so pushes sent to the account alias
-        // stop reaching this device. The result is ignored.
-        JPushInterface.setAlias(this, "logout", new TagAliasCallback() {
-            @Override
-            public void gotResult(int arg0, String arg1, Set<String> arg2) {
-            }
-        });
-
-        // Older platform versions need the sync manager created before the cookie manager is used.
-        CookieSyncManager.createInstance(this);
-        CookieManager cookieManager = CookieManager.getInstance();
-        // Clears web session cookies, including any from the password and message pages opened
-        // with the token.
-        cookieManager.removeAllCookie();
-
-        SharedPreferences mSharedPreferences = getSharedPreferences("userinfo", MODE_PRIVATE);
-        SharedPreferences.Editor edit = mSharedPreferences.edit();
-        // commit writes synchronously, so the stored user info is gone before the login screen
-        // starts.
-        edit.clear().commit();
-
-        UserStore.logout();
-
-        // The true argument also unbinds this device from the chat service's push token.
-        EMClient.getInstance().logout(true);
-        Intent intent = new Intent(this, ActivityLogin.class);
-        // Clearing the task keeps back navigation from returning to screens of the logged-out
-        // account.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(intent);
-        finish();
-
+        AccountUtil.logout(this);
     }
 
     private void initActionbar() {

@@ -45,7 +45,7 @@ public class FragmentSettleActivity extends BaseFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		mRoot = (ViewGroup) inflater.inflate(R.layout.fragment_settlementmoney, container, false);
+		mRoot = (ViewGroup) inflater.inflate(R.layout.fragment_message, container, false);
 		mData = new ArrayList<SettleMoney>();
 		initView();
 		Utils.showProgressDialog(getActivity());

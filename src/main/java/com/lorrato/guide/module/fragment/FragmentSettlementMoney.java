@@ -96,8 +96,8 @@ public class FragmentSettlementMoney extends BaseFragment{
 			}
 		});
 		mAdapter = new MyAdapter();
-		mListView.setAdapter(mAdapter);
-		mListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+		mListView.getRefreshableView().setAdapter(mAdapter);
+		mListView.getRefreshableView().setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 			@Override
 			public boolean onGroupClick(ExpandableListView parent, View v,
 					int groupPosition, long id) {
@@ -107,7 +107,7 @@ public class FragmentSettlementMoney extends BaseFragment{
 			}
 		});
 
-		mListView.setOnChildClickListener(itemClickListener);
+		mListView.getRefreshableView().setOnChildClickListener(itemClickListener);
 	}
 	
 	ExpandableListView.OnChildClickListener itemClickListener = new ExpandableListView.OnChildClickListener() {

@@ -75,13 +75,14 @@ public class CarInfoActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				// A type can only be picked inside a chosen brand, so the type list gets only
-				// carmodelid and is blocked until a model result has set it.
+				// A type can only be picked inside a chosen brand, so the type list gets
+				// carmodelid and the country, and is blocked until a model result has set it.
 				if(TextUtils.isEmpty(carmodelid)){
 					Utils.showToast(CarInfoActivity.this, "请先选择车辆品牌!");
 				}else{
 					Bundle bundle=new Bundle();
 					bundle.putString("carmodelid", carmodelid);
+					bundle.putString("country", getIntent().getExtras().getString("country"));
 					Intent intent=new Intent(CarInfoActivity.this,CarTypeListActivity.class);
 					intent.putExtras(bundle);
 					// Both choosers share request code 1111, so one branch of onActivityResult

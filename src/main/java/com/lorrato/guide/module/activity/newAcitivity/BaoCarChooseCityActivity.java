@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lorrato.guide.R;
+import com.lorrato.guide.widget.MyLetterListView;
 import com.lorrato.guide.model.CityList;
 import com.lorrato.guide.module.frame.BaseActivity;
 import com.lorrato.guide.net.HttpRequests;

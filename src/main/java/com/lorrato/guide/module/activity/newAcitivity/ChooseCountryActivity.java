@@ -18,6 +18,7 @@ import butterknife.ButterKnife;
 
 import com.google.gson.Gson;
 import com.lorrato.guide.R;
+import com.lorrato.guide.widget.MyLetterListView;
 import com.lorrato.guide.model.PhoneCode;
 import com.lorrato.guide.net.HttpRequests;
 import com.lorrato.guide.util.Utils;

@@ -103,11 +103,10 @@ public class CustomBaoCarActivity extends BaseActivity {
             public void onClick(View view) {
                 Date curDate;
                 try {
-                    // Builds the picker's start value from the date part of mBaoDateDate and the
-                    // third space-separated token of mBaoDateStr. For example, "3月8日 周日 09:00"
-                    // gives "09:00". If parsing fails, the picker opens at the current time.
+                    // Builds the picker's start value from the date and time of mBaoDateDate. If
+                    // parsing fails, the picker opens at the current time.
                     String curDateStr = DataUtil.getStringByDate(mBaoDateDate).split(" ")[0];
-                    String baoTime = mBaoDateStr.split(" ")[2];
+                    String baoTime = DataUtil.getStringByDate(mBaoDateDate, "HH:mm");
                     curDateStr+=" "+baoTime;
                     curDate = DataUtil.getDateBySting(curDateStr,"yyyy-MM-dd HH:mm");
                 } catch (ParseException e) {
@@ -119,8 +118,6 @@ public class CustomBaoCarActivity extends BaseActivity {
                 mChooseDatePopWindow.setOnDateClickConfirmButtonListener(new ChooseDatePopWindow.OnDateClickConfirmButtom() {
                     @Override
                     public void onConfirmed(String date, String hours, String minutes, Date mDate) {
-                        // The time is later read back as the third space-separated token, so this
-                        // depends on date containing exactly one space.
                         mBaoDateStr = date+" "+hours+":"+minutes;
                         edBaotime.setText(mBaoDateStr);
                         mBaoDateDate = mDate;
@@ -128,7 +125,7 @@ public class CustomBaoCarActivity extends BaseActivity {
                         // minute precision. If parsing fails, the picker's Date is kept unchanged.
                         try{
                             String mBaoDate = DataUtil.getStringByDate(mDate).split(" ")[0];
-                            String mBaoTime = mBaoDateStr.split(" ")[2];
+                            String mBaoTime = hours+":"+minutes;
                             mBaoDate+=" "+mBaoTime;
                             mBaoDateDate = DataUtil.getDateBySting(mBaoDate,"yyyy-MM-dd HH:mm");
                         }catch (ParseException e){

@@ -27,7 +27,7 @@ public class ActivityForgetPassword extends ActivityBaseWeb {
 	private void initView() {
 		String mUrl = Config.getWEB_BASE_URL_HTTPS();
 		Utils.showProgressDialog(this);
-		webView.loadUrl(mUrl + "user/fpasswd.html&hm=1");
+		webView.loadUrl(mUrl + "user/fpasswd.html?hm=1");
 		initAcitonbar( );
 
 		webView.setWebViewClient(new WebViewClient() {

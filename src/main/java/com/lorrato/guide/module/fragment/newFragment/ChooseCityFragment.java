@@ -17,10 +17,11 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.lorrato.guide.module.frame.BaseFragment;
 import com.lorrato.guide.R;
 import com.lorrato.guide.model.AnyEvent;
 import com.lorrato.guide.model.CityList;
-import com.lorrato.guide.module.activity.newAcitivity.MyLetterListView;
+import com.lorrato.guide.widget.MyLetterListView;
 import com.lorrato.guide.net.HttpRequests;
 import com.lorrato.guide.util.LocationUtils;
 import com.lorrato.guide.util.Utils;

@@ -1,8 +1,10 @@
-package com.lorrato.guide.module.fragment.newFragment;
+package com.lorrato.guide.module.frame;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+
+import com.lorrato.guide.widget.CustomViewPager;
 
 public  class BaseFragment extends Fragment {
 

@@ -1,0 +1,389 @@
+package com.lorrato.guide.module.activity.orderdetail;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lorrato.guide.MainActivity;
+import com.lorrato.guide.R;
+import com.lorrato.guide.adapter.OrderInforListAdapter;
+import com.lorrato.guide.model.Account;
+import com.lorrato.guide.model.MyCarpoolingChildOrder;
+import com.lorrato.guide.model.MyCarpoolingOrderDetail;
+import com.lorrato.guide.model.OrderBase;
+import com.lorrato.guide.module.frame.ActivityMyOrder;
+import com.lorrato.guide.module.frame.LorratoApplication;
+import com.lorrato.guide.net.HttpRequests;
+import com.lorrato.guide.util.MD5;
+import com.lorrato.guide.util.Utils;
+import com.lorrato.guide.widget.FixedListView;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import me.next.tagview.TagCloudView;
+
+/**
+ * 我的拼车订单详情
+ *
+ * 查看自己的拼车订单和其中各组客人, 指派司导和车辆, 取消或转单
+ */
+public class ActivityMyCarPoolOrder extends ActivityMyOrder {
+
+	private FixedListView mList;
+
+	private TextView tv_seatNum;
+	private TextView tv_type;
+	private TextView tv_time;
+	private TextView tv_service_language;
+	private TextView tv_price;
+	private TextView tv_title;
+	private TextView tv_orderNum;
+	private TextView tv_adultNum;
+	private TextView tv_childNum;
+	private TextView tv_babyNum;
+	private TextView tv_groupNum;
+	private TextView tv_luanage;
+	private LinearLayout feeInfoLayout;
+	private LinearLayout feeTuiInfoLayout;
+	private FixedListView includeListView;
+	private FixedListView unIncludeListView;
+	private LinearLayout layoutBabySeat;
+	private TextView tv_babyseat;
+	private TextView remarkInfo;
+	private LinearLayout remarkLayout;
+	private TagCloudView TagGroupBeautyInverse;
+	private LinearLayout layoutServiceLanguage;
+
+	private MyCarpoolingOrderDetail orderInfo;
+	private MyAdapter mAdapter;
+
+	private String id;
+	// 是否是通知栏点进来的
+	private String ispush;
+	private String itype;
+	// 跳转类型: 有的页面传字符串, 有的传整数
+	private String jumpType;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_my_order_detail);
+		getArg();
+		initView();
+		initData();
+	}
+
+	private void getArg() {
+		Bundle extras = getIntent().getExtras();
+		id = extras.getString("id");
+		ispush = extras.getString("push", "false");
+		itype = extras.getString("itype", "");
+		Object type = extras.get("jumpType");
+		jumpType = type == null ? "" : String.valueOf(type);
+	}
+
+	private void initView() {
+		findViewById(R.id.ab_back).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		findViewById(R.id.ab_customer).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Utils.connectCustomerService(ActivityMyCarPoolOrder.this);
+			}
+		});
+		findViewById(R.id.ab_title).setVisibility(View.VISIBLE);
+		((TextView) findViewById(R.id.ab_title)).setText("订单详情");
+
+		initCommonView();
+		initAppointView();
+
+		remarkLayout = (LinearLayout) findViewById(R.id.remark_info_layout);
+		remarkInfo = (TextView) findViewById(R.id.remark_info);
+		feeTuiInfoLayout = (LinearLayout) findViewById(R.id.fee_tui_info_layout);
+		feeInfoLayout = (LinearLayout) findViewById(R.id.fee_info_layout);
+		includeListView = (FixedListView) findViewById(R.id.fee_info_lv);
+		unIncludeListView = (FixedListView) findViewById(R.id.fee_tui_info_lv);
+		TagGroupBeautyInverse = (TagCloudView) findViewById(R.id.tag_cloud_view);
+
+		// 拼车没有单一的地点、行程和服务标准
+		findViewById(R.id.layout_one).setVisibility(View.GONE);
+		findViewById(R.id.trip_lv).setVisibility(View.GONE);
+		findViewById(R.id.layout_services).setVisibility(View.GONE);
+		findViewById(R.id.layout_ju_pai_place).setVisibility(View.GONE);
+		findViewById(R.id.layout_place_img).setVisibility(View.GONE);
+		findViewById(R.id.layout_lunage).setVisibility(View.GONE);
+		findViewById(R.id.layout_group_num).setVisibility(View.VISIBLE);
+
+		tv_service_language = (TextView) findViewById(R.id.service_language);
+		layoutServiceLanguage = (LinearLayout) findViewById(R.id.layout_service_language);
+		tv_type = (TextView) findViewById(R.id.detail_type_tv);
+		tv_adultNum = (TextView) findViewById(R.id.adult_num);
+		tv_childNum = (TextView) findViewById(R.id.child_num);
+		tv_babyNum = (TextView) findViewById(R.id.baby_num);
+		tv_time = (TextView) findViewById(R.id.using_car_time);
+		tv_price = (TextView) findViewById(R.id.detail_money_tv);
+		tv_title = (TextView) findViewById(R.id.detail_title_tv);
+		tv_orderNum = (TextView) findViewById(R.id.order_num_tv);
+		tv_seatNum = (TextView) findViewById(R.id.car_tv);
+		tv_groupNum = (TextView) findViewById(R.id.passenger_tv);
+		tv_luanage = (TextView) findViewById(R.id.using_luanage);
+		mList = (FixedListView) findViewById(R.id.list_passenger);
+		mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// 每组客人是自己的一张订单: 包车打开包车详情, 其余打开接送机详情
+				Bundle bundle = new Bundle();
+				bundle.putString("id", orderInfo.children.get(position).id);
+				if ("包车".equals(orderInfo.children.get(position).type)) {
+					Utils.skipActivity(ActivityMyCarPoolOrder.this, ActivityMyCharteredOrder.class, bundle);
+				} else {
+					Utils.skipActivity(ActivityMyCarPoolOrder.this, ActivityMyPickUpOrder.class, bundle);
+				}
+			}
+		});
+		mList.setFocusable(false);
+		includeListView.setFocusable(false);
+		unIncludeListView.setFocusable(false);
+		tv_babyseat = (TextView) findViewById(R.id.tv_baby_seat);
+		layoutBabySeat = (LinearLayout) findViewById(R.id.layout_baby_seat);
+	}
+
+	private void initData() {
+		Utils.showProgressDialog(this);
+		Map<String, String> params = new HashMap<String, String>();
+		Account account = LorratoApplication.account;
+		params.put("username", account.username);
+		params.put("token", account.token);
+		params.put("id", id);
+		params.put("nonce", account.nonce);
+		try {
+			params.put("signature", MD5.getSignatureByValue(params, ""));
+		} catch (IOException e1) {
+			e1.printStackTrace();
+		}
+		params.remove("nonce");
+		HttpRequests.getInstance().myOrderDetailApi(this, params, new HttpRequests.RequestCallBack() {
+			@Override
+			public void onSuccess(String json) {
+				orderInfo = new Gson().fromJson(json, new TypeToken<MyCarpoolingOrderDetail>() {
+				}.getType());
+				if (orderInfo != null) {
+					loadView();
+				}
+			}
+
+			@Override
+			public void onFailure(String msg) {
+				Utils.showToast(ActivityMyCarPoolOrder.this, msg);
+				if (ispush.equals("true")) {
+					Utils.skipActivity(ActivityMyCarPoolOrder.this, MainActivity.class);
+				}
+				finish();
+			}
+
+			@Override
+			public void onComplete() {
+				Utils.dismissProgressDialog(ActivityMyCarPoolOrder.this);
+			}
+		});
+	}
+
+	private void setFeeLayout() {
+		List<String> feeData = new ArrayList<String>();
+		if (orderInfo.expense_standard != null) {
+			for (OrderBase.TitleItem titleItem : orderInfo.expense_standard) {
+				feeData.add(titleItem.title);
+				if (titleItem.child != null) {
+					feeData.addAll(titleItem.child);
+				}
+			}
+		}
+		if (feeData.size() > 0) {
+			includeListView.setVisibility(View.VISIBLE);
+			includeListView.setAdapter(new OrderInforListAdapter(this, feeData));
+		} else {
+			includeListView.setVisibility(View.GONE);
+			feeInfoLayout.setVisibility(View.GONE);
+		}
+		List<String> ruleList = new ArrayList<String>();
+		if (orderInfo.quit_rule != null) {
+			for (OrderBase.TitleItem titleItem : orderInfo.quit_rule) {
+				ruleList.add(titleItem.title);
+				if (titleItem.child != null) {
+					ruleList.addAll(titleItem.child);
+				}
+			}
+		}
+		if (ruleList.size() > 0) {
+			unIncludeListView.setVisibility(View.VISIBLE);
+			unIncludeListView.setAdapter(new OrderInforListAdapter(this, ruleList));
+		} else {
+			unIncludeListView.setVisibility(View.GONE);
+			feeTuiInfoLayout.setVisibility(View.GONE);
+		}
+	}
+
+	private void loadView() {
+		setFeeLayout();
+		loadCommonView(orderInfo.isbid, orderInfo.islevel, orderInfo.reward_score, orderInfo);
+		if (TextUtils.isEmpty(orderInfo.service_language)) {
+			layoutServiceLanguage.setVisibility(View.GONE);
+		} else {
+			layoutServiceLanguage.setVisibility(View.VISIBLE);
+			tv_service_language.setText(orderInfo.service_language);
+		}
+		if (orderInfo.person != null) {
+			if (orderInfo.person.size() > 0) {
+				tv_adultNum.setText(orderInfo.person.get(0));
+			}
+			if (orderInfo.person.size() > 1) {
+				tv_childNum.setText(orderInfo.person.get(1));
+			}
+			if (orderInfo.person.size() > 2) {
+				tv_babyNum.setText(orderInfo.person.get(2));
+				if (TextUtils.equals("0", orderInfo.person.get(2))) {
+					tv_babyNum.setVisibility(View.GONE);
+					findViewById(R.id.baby_text).setVisibility(View.GONE);
+				}
+			}
+		}
+		if (TextUtils.isEmpty(orderInfo.baby_seat) || Integer.valueOf(orderInfo.baby_seat) <= 0) {
+			layoutBabySeat.setVisibility(View.GONE);
+		} else {
+			tv_babyseat.setText(orderInfo.baby_seat);
+			layoutBabySeat.setVisibility(View.VISIBLE);
+		}
+		tv_type.setText(orderInfo.type);
+		tv_time.setText(orderInfo.time);
+		tv_price.setText(orderInfo.price);
+		tv_title.setText(orderInfo.title);
+		tv_orderNum.setText(orderInfo.ordid);
+		tv_seatNum.setText(orderInfo.carinfo);
+		tv_groupNum.setText(orderInfo.nums + "组");
+		if (!TextUtils.isEmpty(orderInfo.luggage)) {
+			findViewById(R.id.layout_lunage).setVisibility(View.VISIBLE);
+			tv_luanage.setText(orderInfo.luggage);
+		}
+
+		if (orderInfo.order_tags != null && orderInfo.order_tags.size() > 0) {
+			TagGroupBeautyInverse.setVisibility(View.VISIBLE);
+			TagGroupBeautyInverse.setTags(orderInfo.order_tags);
+		} else {
+			TagGroupBeautyInverse.setVisibility(View.GONE);
+		}
+		if (!TextUtils.isEmpty(orderInfo.uremarks)) {
+			remarkLayout.setVisibility(View.VISIBLE);
+			remarkInfo.setText(orderInfo.uremarks);
+		} else {
+			remarkLayout.setVisibility(View.GONE);
+		}
+
+		mAdapter = new MyAdapter();
+		mList.setAdapter(mAdapter);
+
+		// 指派和取消
+		loadAppointView(orderInfo.bstatus, orderInfo.group_member, orderInfo.bid_info, orderInfo.boid,
+				orderInfo.urgent, orderInfo.isgold, orderInfo);
+		loadCancelView(orderInfo, orderInfo.id);
+	}
+
+	/**
+	 * 每组客人一行
+	 */
+	class MyAdapter extends BaseAdapter {
+
+		@Override
+		public int getCount() {
+			return orderInfo.children == null ? 0 : orderInfo.children.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return orderInfo.children.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ViewHolder holder;
+			MyCarpoolingChildOrder item = orderInfo.children.get(position);
+			if (convertView == null) {
+				convertView = mLayoutInflater.inflate(R.layout.item_my_child_order, null);
+				holder = new ViewHolder();
+				holder.groupNum = (TextView) convertView.findViewById(R.id.group_num);
+				holder.typeTv = (TextView) convertView.findViewById(R.id.item_type_tv);
+				holder.adultNum = (TextView) convertView.findViewById(R.id.adult_num);
+				holder.childNum = (TextView) convertView.findViewById(R.id.child_num);
+				holder.babyNum = (TextView) convertView.findViewById(R.id.baby_num);
+				holder.locationtv = (TextView) convertView.findViewById(R.id.start_content);
+				holder.locationtv2 = (TextView) convertView.findViewById(R.id.arrive_content);
+				holder.locationTag1 = (TextView) convertView.findViewById(R.id.start_tag);
+				holder.locationTag2 = (TextView) convertView.findViewById(R.id.arrive_tag);
+				convertView.findViewById(R.id.mid_layout).setVisibility(View.GONE);
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
+			holder.groupNum.setText("客人" + (position + 1) + "组");
+			holder.typeTv.setText(item.otype);
+			if (item.person != null && item.person.size() > 2) {
+				holder.adultNum.setText(item.person.get(0));
+				holder.childNum.setText(item.person.get(1));
+				holder.babyNum.setText(item.person.get(2));
+			}
+			if ("包车".equals(item.type)) {
+				holder.locationtv.setText(item.address);
+				holder.locationTag1.setText("接送地点");
+				holder.locationtv2.setVisibility(View.GONE);
+				holder.locationTag2.setVisibility(View.GONE);
+			} else {
+				holder.locationtv2.setVisibility(View.VISIBLE);
+				holder.locationTag2.setVisibility(View.VISIBLE);
+				// 接机从机场到酒店, 其余从酒店到机场
+				if ("接机".equals(item.otype)) {
+					holder.locationtv.setText(item.airport);
+					holder.locationtv2.setText(item.hotel_name + "\n" + item.hotel_address);
+					holder.locationTag1.setText("机场");
+					holder.locationTag2.setText("送达酒店");
+				} else {
+					holder.locationtv2.setText(item.airport);
+					holder.locationtv.setText(item.hotel_name + "\n" + item.hotel_address);
+					holder.locationTag1.setText("酒店");
+					holder.locationTag2.setText("送达机场");
+				}
+			}
+			return convertView;
+		}
+
+		class ViewHolder {
+			TextView locationTag1;
+			TextView locationTag2;
+			TextView groupNum;
+			TextView typeTv;
+			TextView adultNum;
+			TextView childNum;
+			TextView babyNum;
+			TextView locationtv;
+			TextView locationtv2;
+		}
+	}
+}

@@ -1,0 +1,383 @@
+package com.lorrato.guide.module.activity.orderdetail;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lorrato.guide.MainActivity;
+import com.lorrato.guide.R;
+import com.lorrato.guide.adapter.OrderInforListAdapter;
+import com.lorrato.guide.model.Account;
+import com.lorrato.guide.model.Chajia;
+import com.lorrato.guide.model.MyMixChildOrder;
+import com.lorrato.guide.model.MyMixOrderDetail;
+import com.lorrato.guide.model.OrderBase;
+import com.lorrato.guide.module.frame.ActivityMyOrder;
+import com.lorrato.guide.module.frame.LorratoApplication;
+import com.lorrato.guide.net.HttpRequests;
+import com.lorrato.guide.util.MD5;
+import com.lorrato.guide.util.Utils;
+import com.lorrato.guide.widget.FixedListView;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import me.next.tagview.TagCloudView;
+
+/**
+ * 我的组合订单详情
+ *
+ * 查看自己的组合订单和其中各段行程(含补差价), 指派司导和车辆, 取消或转单
+ */
+public class ActivityMyMixOrder extends ActivityMyOrder {
+
+	private FixedListView mList;
+
+	private TextView tv_seatNum;
+	private TextView tv_type;
+	private TextView tv_service_language;
+	private TextView tv_price;
+	private TextView tv_title;
+	private TextView tv_orderNum;
+	private TextView tv_adultNum;
+	private TextView tv_childNum;
+	private TextView tv_babyNum;
+	private LinearLayout feeInfoLayout;
+	private LinearLayout feeTuiInfoLayout;
+	private FixedListView includeListView;
+	private FixedListView unIncludeListView;
+	private LinearLayout layoutBabySeat;
+	private TextView tv_babyseat;
+	private TextView remarkInfo;
+	private LinearLayout remarkLayout;
+	private TagCloudView TagGroupBeautyInverse;
+	private LinearLayout layoutServiceLanguage;
+
+	private MyMixOrderDetail orderInfo;
+	private MyAdapter mAdapter;
+
+	private String id;
+	// 是否是通知栏点进来的
+	private String ispush;
+	private String itype;
+	// 跳转类型: 有的页面传字符串, 有的传整数
+	private String jumpType;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_my_order_detail);
+		getArg();
+		initView();
+		initData();
+	}
+
+	private void getArg() {
+		Bundle extras = getIntent().getExtras();
+		id = extras.getString("id");
+		ispush = extras.getString("push", "false");
+		itype = extras.getString("itype", "");
+		Object type = extras.get("jumpType");
+		jumpType = type == null ? "" : String.valueOf(type);
+	}
+
+	private void initView() {
+		findViewById(R.id.ab_back).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		findViewById(R.id.ab_customer).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Utils.connectCustomerService(ActivityMyMixOrder.this);
+			}
+		});
+		findViewById(R.id.ab_title).setVisibility(View.VISIBLE);
+		((TextView) findViewById(R.id.ab_title)).setText("订单详情");
+
+		initCommonView();
+		initAppointView();
+
+		remarkLayout = (LinearLayout) findViewById(R.id.remark_info_layout);
+		remarkInfo = (TextView) findViewById(R.id.remark_info);
+		feeTuiInfoLayout = (LinearLayout) findViewById(R.id.fee_tui_info_layout);
+		feeInfoLayout = (LinearLayout) findViewById(R.id.fee_info_layout);
+		includeListView = (FixedListView) findViewById(R.id.fee_info_lv);
+		unIncludeListView = (FixedListView) findViewById(R.id.fee_tui_info_lv);
+		TagGroupBeautyInverse = (TagCloudView) findViewById(R.id.tag_cloud_view);
+
+		// 组合订单由各段子订单组成, 没有单一的地点、行程和服务标准
+		findViewById(R.id.layout_one).setVisibility(View.GONE);
+		findViewById(R.id.trip_lv).setVisibility(View.GONE);
+		findViewById(R.id.layout_services).setVisibility(View.GONE);
+		findViewById(R.id.layout_ju_pai_place).setVisibility(View.GONE);
+		findViewById(R.id.layout_place_img).setVisibility(View.GONE);
+		findViewById(R.id.layout_lunage).setVisibility(View.GONE);
+		findViewById(R.id.layout_group_num).setVisibility(View.GONE);
+
+		tv_service_language = (TextView) findViewById(R.id.service_language);
+		layoutServiceLanguage = (LinearLayout) findViewById(R.id.layout_service_language);
+		tv_type = (TextView) findViewById(R.id.detail_type_tv);
+		tv_adultNum = (TextView) findViewById(R.id.adult_num);
+		tv_childNum = (TextView) findViewById(R.id.child_num);
+		tv_babyNum = (TextView) findViewById(R.id.baby_num);
+		findViewById(R.id.layout_time).setVisibility(View.GONE);
+		tv_price = (TextView) findViewById(R.id.detail_money_tv);
+		tv_title = (TextView) findViewById(R.id.detail_title_tv);
+		tv_orderNum = (TextView) findViewById(R.id.order_num_tv);
+		tv_seatNum = (TextView) findViewById(R.id.car_tv);
+		mList = (FixedListView) findViewById(R.id.list_passenger);
+		mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// 每组客人是自己的一张订单: 包车打开包车详情, 其余打开接送机详情
+				Bundle bundle = new Bundle();
+				bundle.putString("id", orderInfo.children.get(position).id);
+				if ("包车".equals(orderInfo.children.get(position).type)) {
+					Utils.skipActivity(ActivityMyMixOrder.this, ActivityMyCharteredOrder.class, bundle);
+				} else {
+					Utils.skipActivity(ActivityMyMixOrder.this, ActivityMyPickUpOrder.class, bundle);
+				}
+			}
+		});
+		mList.setFocusable(false);
+		includeListView.setFocusable(false);
+		unIncludeListView.setFocusable(false);
+		tv_babyseat = (TextView) findViewById(R.id.tv_baby_seat);
+		layoutBabySeat = (LinearLayout) findViewById(R.id.layout_baby_seat);
+	}
+
+	private void initData() {
+		Utils.showProgressDialog(this);
+		Map<String, String> params = new HashMap<String, String>();
+		Account account = LorratoApplication.account;
+		params.put("username", account.username);
+		params.put("token", account.token);
+		params.put("id", id);
+		params.put("nonce", account.nonce);
+		try {
+			params.put("signature", MD5.getSignatureByValue(params, ""));
+		} catch (IOException e1) {
+			e1.printStackTrace();
+		}
+		params.remove("nonce");
+		HttpRequests.getInstance().myOrderDetailApi(this, params, new HttpRequests.RequestCallBack() {
+			@Override
+			public void onSuccess(String json) {
+				orderInfo = new Gson().fromJson(json, new TypeToken<MyMixOrderDetail>() {
+				}.getType());
+				if (orderInfo != null) {
+					loadView();
+				}
+			}
+
+			@Override
+			public void onFailure(String msg) {
+				Utils.showToast(ActivityMyMixOrder.this, msg);
+				if (ispush.equals("true")) {
+					Utils.skipActivity(ActivityMyMixOrder.this, MainActivity.class);
+				}
+				finish();
+			}
+
+			@Override
+			public void onComplete() {
+				Utils.dismissProgressDialog(ActivityMyMixOrder.this);
+			}
+		});
+	}
+
+	private void setFeeLayout() {
+		List<String> feeData = new ArrayList<String>();
+		if (orderInfo.expense_standard != null) {
+			for (OrderBase.TitleItem titleItem : orderInfo.expense_standard) {
+				feeData.add(titleItem.title);
+				if (titleItem.child != null) {
+					feeData.addAll(titleItem.child);
+				}
+			}
+		}
+		if (feeData.size() > 0) {
+			includeListView.setVisibility(View.VISIBLE);
+			includeListView.setAdapter(new OrderInforListAdapter(this, feeData));
+		} else {
+			includeListView.setVisibility(View.GONE);
+			feeInfoLayout.setVisibility(View.GONE);
+		}
+		List<String> ruleList = new ArrayList<String>();
+		if (orderInfo.quit_rule != null) {
+			for (OrderBase.TitleItem titleItem : orderInfo.quit_rule) {
+				ruleList.add(titleItem.title);
+				if (titleItem.child != null) {
+					ruleList.addAll(titleItem.child);
+				}
+			}
+		}
+		if (ruleList.size() > 0) {
+			unIncludeListView.setVisibility(View.VISIBLE);
+			unIncludeListView.setAdapter(new OrderInforListAdapter(this, ruleList));
+		} else {
+			unIncludeListView.setVisibility(View.GONE);
+			feeTuiInfoLayout.setVisibility(View.GONE);
+		}
+	}
+
+	private void loadView() {
+		setFeeLayout();
+		loadCommonView(orderInfo.isbid, orderInfo.islevel, orderInfo.reward_score, orderInfo);
+		if (TextUtils.isEmpty(orderInfo.service_language)) {
+			layoutServiceLanguage.setVisibility(View.GONE);
+		} else {
+			layoutServiceLanguage.setVisibility(View.VISIBLE);
+			tv_service_language.setText(orderInfo.service_language);
+		}
+		if (orderInfo.person != null) {
+			if (orderInfo.person.size() > 0) {
+				tv_adultNum.setText(orderInfo.person.get(0));
+			}
+			if (orderInfo.person.size() > 1) {
+				tv_childNum.setText(orderInfo.person.get(1));
+			}
+			if (orderInfo.person.size() > 2) {
+				tv_babyNum.setText(orderInfo.person.get(2));
+				if (TextUtils.equals("0", orderInfo.person.get(2))) {
+					tv_babyNum.setVisibility(View.GONE);
+					findViewById(R.id.baby_text).setVisibility(View.GONE);
+				}
+			}
+		}
+		if (TextUtils.isEmpty(orderInfo.baby_seat) || Integer.valueOf(orderInfo.baby_seat) <= 0) {
+			layoutBabySeat.setVisibility(View.GONE);
+		} else {
+			tv_babyseat.setText(orderInfo.baby_seat);
+			layoutBabySeat.setVisibility(View.VISIBLE);
+		}
+		tv_type.setText(orderInfo.type);
+		tv_price.setText(orderInfo.price);
+		tv_title.setText(orderInfo.title);
+		tv_orderNum.setText(orderInfo.ordid);
+		tv_seatNum.setText(orderInfo.carinfo);
+
+		if (orderInfo.order_tags != null && orderInfo.order_tags.size() > 0) {
+			TagGroupBeautyInverse.setVisibility(View.VISIBLE);
+			TagGroupBeautyInverse.setTags(orderInfo.order_tags);
+		} else {
+			TagGroupBeautyInverse.setVisibility(View.GONE);
+		}
+		if (!TextUtils.isEmpty(orderInfo.remark)) {
+			remarkLayout.setVisibility(View.VISIBLE);
+			remarkInfo.setText(orderInfo.remark);
+		} else {
+			remarkLayout.setVisibility(View.GONE);
+		}
+
+		mAdapter = new MyAdapter();
+		mList.setAdapter(mAdapter);
+
+		// 指派和取消
+		loadAppointView(orderInfo.bstatus, orderInfo.group_member, orderInfo.bid_info, orderInfo.boid,
+				orderInfo.urgent, orderInfo.isgold, orderInfo);
+		loadCancelView(orderInfo, orderInfo.id);
+	}
+
+	/**
+	 * 每段子订单一行, 下面列出它的补差价
+	 */
+	class MyAdapter extends BaseAdapter {
+
+		@Override
+		public int getCount() {
+			return orderInfo.children == null ? 0 : orderInfo.children.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return orderInfo.children.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			// 每次新建一行: 补差价是追加进去的, 复用的行会重复追加
+			View view = mLayoutInflater.inflate(R.layout.item_my_child_order, null);
+			LinearLayout backgroundLayout = (LinearLayout) view.findViewById(R.id.background_layout);
+			View midLayout = view.findViewById(R.id.mid_layout);
+			TextView startTag = (TextView) view.findViewById(R.id.start_tag);
+			TextView arriveTag = (TextView) view.findViewById(R.id.arrive_tag);
+			TextView startContent = (TextView) view.findViewById(R.id.start_content);
+			TextView arriveContent = (TextView) view.findViewById(R.id.arrive_content);
+			TextView midNum = (TextView) view.findViewById(R.id.mid_num_tv);
+			TextView midTag = (TextView) view.findViewById(R.id.mid_tag_tv);
+			view.findViewById(R.id.group_num).setVisibility(View.GONE);
+			view.findViewById(R.id.layout_item_person).setVisibility(View.GONE);
+			MyMixChildOrder order = orderInfo.children.get(position);
+			((TextView) view.findViewById(R.id.item_type_tv)).setText(order.otype);
+			((TextView) view.findViewById(R.id.item_time_tv)).setText(order.time);
+			((TextView) view.findViewById(R.id.price_tv)).setText("￥" + order.price);
+			if ("接送机".equals(order.type)) {
+				startTag.setText("出发地点");
+				arriveTag.setText("到达地点");
+				// 接机从机场出发, 送机到达机场
+				if ("接机".equals(order.otype)) {
+					startContent.setText(order.airport);
+					arriveContent.setText(order.hotel_address + "\n" + order.hotel_name);
+				} else if ("送机".equals(order.otype)) {
+					arriveContent.setText(order.airport);
+					startContent.setText(order.hotel_address + "\n" + order.hotel_name);
+				}
+				midTag.setText("预估路程");
+			} else if ("包车".equals(order.type)) {
+				arriveTag.setVisibility(View.GONE);
+				arriveContent.setVisibility(View.GONE);
+				startTag.setText("线路");
+				startContent.setText(order.title);
+				midTag.setText("服务标准");
+			}
+			// 没有路程("/"或空)时不显示中间一行
+			if (TextUtils.isEmpty(order.mile) || order.mile.equals("/")) {
+				midLayout.setVisibility(View.GONE);
+			} else {
+				midLayout.setVisibility(View.VISIBLE);
+				midNum.setText(order.mile);
+			}
+			if (order.buchajia != null && order.buchajia.size() > 0) {
+				addExtraView(order.buchajia, backgroundLayout);
+			}
+			return view;
+		}
+
+		private void addExtraView(List<Chajia> extras, LinearLayout backgroundLayout) {
+			int len = extras.size();
+			for (int i = 0; i < len; i++) {
+				Chajia item = extras.get(i);
+				View addView = mLayoutInflater.inflate(R.layout.item_my_gap_price, null);
+				TextView title = (TextView) addView.findViewById(R.id.gap_price_title);
+				TextView extraPrice = (TextView) addView.findViewById(R.id.gap_price);
+				// 多于一项时编号: "补差价1 name"; 只有一项时: "补差价 name"
+				if (len != 1) {
+					title.setText("补差价" + (i + 1) + " " + item.name);
+				} else {
+					title.setText("补差价 " + item.name);
+				}
+				extraPrice.setText("￥" + item.price);
+				backgroundLayout.addView(addView);
+			}
+		}
+	}
+}
