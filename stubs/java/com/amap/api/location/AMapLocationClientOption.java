@@ -9,8 +9,6 @@ public class AMapLocationClientOption {
 
     long interval = 2000;
     boolean onceLocation;
-    boolean locationCacheEnable = true;
-    AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
 
     public AMapLocationClientOption setInterval(long interval) {
         this.interval = Math.max(1000, interval);
@@ -22,17 +20,16 @@ public class AMapLocationClientOption {
         return this;
     }
 
+    /** The client always asks GPS and network and takes the system's last fix at start. */
     public AMapLocationClientOption setLocationCacheEnable(boolean locationCacheEnable) {
-        this.locationCacheEnable = locationCacheEnable;
         return this;
     }
 
     public AMapLocationClientOption setLocationMode(AMapLocationMode locationMode) {
-        this.locationMode = locationMode;
         return this;
     }
 
-    /** GPS and network are always both asked here; the wait for GPS is not modelled. */
+    /** The wait for GPS, sensors, Wi-Fi scans and network timeouts are not modelled. */
     public AMapLocationClientOption setGpsFirst(boolean gpsFirst) {
         return this;
     }

@@ -64,6 +64,10 @@ public class ActivityNotification extends BaseActivity {
 					bundle.putInt("type", SETTLEMENT_NOTIFICATION);
 					Utils.skipActivity(ActivityNotification.this, ActivitySettlement.class);
 					break;
+				case R.id.layout_news_activity_notification:
+					bundle.putInt("type", NEWS_ACTIVITY_NOTIFICATION);
+					Utils.skipActivity(ActivityNotification.this, ActivityMessage.class, bundle);
+					break;
 				default:
 					break;
 				}
