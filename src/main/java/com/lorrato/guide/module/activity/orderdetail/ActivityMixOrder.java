@@ -227,6 +227,7 @@ public class ActivityMixOrder extends ActivityOrder{
      * urgent and iserzhuan must be non-null here.
      */
     private void loadView(final MixOrderDetail orderInfo) {
+        setFeeLayout();
         boolean havePriced = orderInfo.bidder!=null&&orderInfo.bidder.size()!=0;
         if(TextUtils.isEmpty(orderInfo.service_language)){
             layoutServiceLanguage.setVisibility(View.GONE);

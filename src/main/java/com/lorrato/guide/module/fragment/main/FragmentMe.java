@@ -363,7 +363,9 @@ public class FragmentMe extends BaseFragment {
 
                 switch (v.getId()) {
                     case R.id.layout_service_rule://服务规则
-                        Utils.skipActivity(getActivity(), ActivityServiceRule.class);
+                        Bundle ruleBundle = new Bundle();
+                        ruleBundle.putString("type", "1");
+                        Utils.skipActivity(getActivity(), ActivityServiceRule.class, ruleBundle);
                         break;
                     case R.id.layout_complaint:
                         Utils.skipActivity(getActivity(), ActivityMyComplaintList.class);
