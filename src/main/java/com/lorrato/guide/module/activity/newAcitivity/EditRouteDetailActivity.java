@@ -492,6 +492,7 @@ public class EditRouteDetailActivity extends BaseActivity {
                     intent.putExtra("detailType", routeDetail.type);
                 } else {
                     finish();
+                    return;
                 }
                 intent.putExtra("carline", mCarLine);
                 intent.putExtra("otherCity", mOtherCity);
