@@ -113,6 +113,10 @@ public class MainActivity extends FragmentActivity {
     public void refreshUI() {
         showCount(tvGetOrderUnread, LorratoApplication.notificationCount.getJiangliCount());
         showCount(tvMeUnread, LorratoApplication.notificationCount.getCount());
+        Fragment getOrder = getSupportFragmentManager().findFragmentByTag("" + R.id.activity_main_tab_getorder);
+        if (getOrder != null && getOrder.getView() != null) ((FragmentGetOrder) getOrder).refreshUI();
+        Fragment service = getSupportFragmentManager().findFragmentByTag("" + R.id.activity_main_tab_service);
+        if (service != null && service.getView() != null) ((FragmentService) service).refreshUI();
     }
 
     private void showCount(TextView badge, int count) {
@@ -144,10 +148,16 @@ public class MainActivity extends FragmentActivity {
 
     private Fragment createFragment(int checkedId) {
         switch (checkedId) {
-            case R.id.activity_main_tab_me: return new FragmentMe();
-            case R.id.activity_main_tab_service: return new FragmentService();
-            case R.id.activity_main_tab_guide: return new FragmentGuide();
-            case R.id.activity_main_tab_getorder: Fragment getOrder = new FragmentGetOrder(); getOrder.setArguments(new Bundle()); return getOrder;
+            case R.id.activity_main_tab_getorder:
+                Fragment getOrder = new FragmentGetOrder();
+                getOrder.setArguments(new Bundle());
+                return getOrder;
+            case R.id.activity_main_tab_service:
+                return new FragmentService();
+            case R.id.activity_main_tab_guide:
+                return new FragmentGuide();
+            case R.id.activity_main_tab_me:
+                return new FragmentMe();
             default:
                 return null;
         }

@@ -94,6 +94,10 @@ public abstract class AppTest {
         account.nonce = "n1";
         account.guide_auth = "1";
         account.reg_step = "100";
+        account.guide_role = "1";
+        account.is_practical = "1";
+        account.is_selfrun = "0";
+        account.bidding_country_show = "0";
         UserStore.saveUserInfo(account);
         LorratoApplication.account = account;
         return account;

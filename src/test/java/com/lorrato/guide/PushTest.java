@@ -12,6 +12,8 @@ import com.lorrato.guide.model.NotificationCount;
 import com.lorrato.guide.module.activity.orderdetail.ActivityMyPickUpOrder;
 import com.lorrato.guide.module.frame.LorratoApplication;
 
+import com.lorrato.guide.util.Utils;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -75,6 +77,14 @@ public class PushTest extends AppTest {
         // 接单: jiang + shun + shixi; 我的: zhong + zhongCancel + news + settlement + carpooling + customUnread + zhanghu
         assertEquals("3", text(main, R.id.activity_main_unread_getorder));
         assertEquals("7", text(main, R.id.activity_main_unread_me));
+        // the service tab's member badge follows the next count broadcast
+        click(main, R.id.activity_main_tab_service);
+        int sent = server.requests().size();
+        Utils.getNotificationCount(main);
+        waitFor(() -> server.requests().size() > sent);
+        settle();
+        View service = main.getSupportFragmentManager().findFragmentByTag("" + R.id.activity_main_tab_service).getView();
+        assertEquals(View.VISIBLE, service.findViewById(R.id.unread_count).getVisibility());
     }
 
     /** The host delivers the push as the JPush service does: a broadcast to the app's receiver. */
