@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -41,7 +42,9 @@ public class StartApp {
                 ((EditText) screen.findViewById(R.id.et_password)).setText("123456");
                 screen.findViewById(R.id.tv_login).performClick();
             } else if (screen instanceof ActivityGuide) {
-                ViewGroup pager = screen.findViewById(R.id.activity_guide_viewpager);
+                ViewPager pager = screen.findViewById(R.id.activity_guide_viewpager);
+                pager.setCurrentItem(pager.getAdapter().getCount() - 1); // swipe to the last page
+                show(screen);
                 for (int i = 0; i < pager.getChildCount(); i++) {
                     ViewGroup page = (ViewGroup) pager.getChildAt(i);
                     if (page.getChildCount() == 2) page.getChildAt(1).performClick();
