@@ -111,29 +111,7 @@ public class UserLoginPresenter {
 
     //登录环信聊天服务器
     public void loginHuanxinServer(String uname, String upwd) {
-        // Logs in only when there is no earlier chat session. On success, groups and conversations
-        // are loaded into memory.
-        if (!ChatClient.getInstance().isLoggedInBefore()) {
-            ChatClient.getInstance().login(uname, upwd, new Callback() {
-                @Override
-                public void onSuccess() {
-                    EMClient.getInstance().groupManager().loadAllGroups();
-                    EMClient.getInstance().chatManager().loadAllConversations();
-                    Log.d("main", "登录聊天服务器成功！");
-                }
-
-                @Override
-                public void onError(int code, String error) {
-                    Log.d("main", "登录聊天服务器失败！");
-                }
-
-                @Override
-                public void onProgress(int progress, String status) {
-
-                }
-            });
-
-        }
+        UserStore.loginHuanxinServer(uname, upwd);
     }
 
     /**
