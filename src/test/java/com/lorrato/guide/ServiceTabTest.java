@@ -80,8 +80,8 @@ public class ServiceTabTest extends AppTest {
         shadowOf(tags).populateItems();
         assertEquals("包车", ((TextView) tags.getChildAt(2).findViewById(R.id.tag)).getText().toString());
         tags.performItemClick(tags.getChildAt(2), 2, 2);
-        waitFor(() -> "car".equals(server.last("api/order/inlist").form.get("theme")));
-        assertEquals("car", server.last("api/order/prelist").form.get("theme"));
+        waitFor(() -> "car".equals(server.last("api/order/inlist").form.get("theme"))
+                && "car".equals(server.last("api/order/prelist").form.get("theme")));
         assertEquals(View.GONE, select.getVisibility());
 
         click(main, R.id.btn_select);
