@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.lorrato.guide.model.Account;
 import com.lorrato.guide.module.frame.LorratoApplication;
+import com.lorrato.guide.net.HttpRequests;
+import com.lorrato.guide.net.HttpRequestsNet;
 import com.lorrato.guide.user.UserStore;
 
 import org.junit.After;
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -42,8 +45,16 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        // Each test gets new HTTP clients: replies still pending for this one can't hold the next one's connections.
+        HttpRequests.getInstance().cancelAllRequest(true);
+        HttpRequestsNet.getInstance().getAsyncHttpClient().cancelAllRequests(true);
+        for (Class<?> type : new Class<?>[]{HttpRequests.class, HttpRequestsNet.class}) {
+            Field instance = type.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     protected static Application app() {
