@@ -16,8 +16,8 @@ import java.util.List;
  */
 public class OrderInforListAdapter extends BaseAdapter {
 
-    private Context context;
-    private List<String> datas;
+    protected Context context;
+    protected List<String> datas;
 
     public OrderInforListAdapter(Context context, List<String> datas) {
         this.context = context;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.lorrato.guide.R;
@@ -14,29 +13,10 @@ import java.util.List;
 /**
  * 订单详情里的行程地点, 按顺序编号显示.
  */
-public class OrderLocationListAdapter extends BaseAdapter {
-
-    private Context context;
-    private List<String> datas;
+public class OrderLocationListAdapter extends OrderInforListAdapter {
 
     public OrderLocationListAdapter(Context context, List<String> datas) {
-        this.context = context;
-        this.datas = datas;
-    }
-
-    @Override
-    public int getCount() {
-        return datas == null ? 0 : datas.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return datas.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, datas);
     }
 
     @Override

@@ -14,10 +14,13 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.lorrato.guide.MainActivity;
 import com.lorrato.guide.R;
+import com.lorrato.guide.adapter.OrderInforListAdapter;
 import com.lorrato.guide.model.Account;
 import com.lorrato.guide.model.AppointBidInfo;
 import com.lorrato.guide.model.GroupMember;
@@ -32,6 +35,7 @@ import com.lorrato.guide.widget.wheelview.WheelView;
 import com.lorrato.guide.widget.wheelview.adapters.AbstractWheelTextAdapter;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -642,6 +646,108 @@ public class ActivityMyOrder extends BaseActivity {
                     }
                 });
     }
+    protected String id;
+    // 是否是通知栏点进来的
+    protected String ispush;
+    protected String itype;
+    // 跳转类型: 有的页面传字符串, 有的传整数
+    protected String jumpType;
+
+    /**
+     * 自己订单的详情页: 读取页面参数 (id, push, itype, jumpType) 并设置标题栏.
+     */
+    protected void initOrderDetail() {
+        Bundle extras = getIntent().getExtras();
+        id = extras.getString("id");
+        ispush = extras.getString("push", "false");
+        itype = extras.getString("itype", "");
+        Object type = extras.get("jumpType");
+        jumpType = type == null ? "" : String.valueOf(type);
+        findViewById(R.id.ab_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        findViewById(R.id.ab_customer).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Utils.connectCustomerService(ActivityMyOrder.this);
+            }
+        });
+        findViewById(R.id.ab_title).setVisibility(View.VISIBLE);
+        ((TextView) findViewById(R.id.ab_title)).setText("订单详情");
+    }
+
+    /**
+     * 加载 order/detail, 交给 onOrderDetail; 失败时提示并关闭, 从通知栏进来的回到主页面.
+     */
+    protected void loadOrderDetail() {
+        Utils.showProgressDialog(this);
+        Map<String, String> params = new HashMap<String, String>();
+        Account account = LorratoApplication.account;
+        params.put("username", account.username);
+        params.put("token", account.token);
+        params.put("id", id);
+        params.put("nonce", account.nonce);
+        try {
+            params.put("signature", MD5.getSignatureByValue(params, ""));
+        } catch (IOException e1) {
+            e1.printStackTrace();
+        }
+        params.remove("nonce");
+        HttpRequests.getInstance().myOrderDetailApi(this, params, new HttpRequests.RequestCallBack() {
+            @Override
+            public void onSuccess(String json) {
+                onOrderDetail(json);
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                Utils.showToast(ActivityMyOrder.this, msg);
+                if (ispush.equals("true")) {
+                    Utils.skipActivity(ActivityMyOrder.this, MainActivity.class);
+                }
+                finish();
+            }
+
+            @Override
+            public void onComplete() {
+                Utils.dismissProgressDialog(ActivityMyOrder.this);
+            }
+        });
+    }
+
+    protected void onOrderDetail(String json) {
+    }
+
+    /**
+     * 费用包含和退订规则: 每项的标题后跟它的子项; 没有内容的一栏隐藏.
+     */
+    protected void setFeeLayout(OrderBase orderInfo, ListView includeListView, View feeInfoLayout, ListView unIncludeListView, View feeTuiInfoLayout) {
+        showTitleItems(orderInfo.expense_standard, includeListView, feeInfoLayout);
+        showTitleItems(orderInfo.quit_rule, unIncludeListView, feeTuiInfoLayout);
+    }
+
+    private void showTitleItems(List<OrderBase.TitleItem> items, ListView listView, View layout) {
+        List<String> data = new ArrayList<String>();
+        if (items != null) {
+            for (OrderBase.TitleItem titleItem : items) {
+                data.add(titleItem.title);
+                if (titleItem.child != null) {
+                    data.addAll(titleItem.child);
+                }
+            }
+        }
+        if (data.size() > 0) {
+            listView.setVisibility(View.VISIBLE);
+            listView.setAdapter(new OrderInforListAdapter(this, data));
+        } else {
+            listView.setVisibility(View.GONE);
+            layout.setVisibility(View.GONE);
+        }
+    }
+
     /**
      * Cancel is offered only when is_cannel is "1". The transference count and cancel tip go to
      * CancelButtonActivity, and its result comes back under request code 2121.

@@ -8,25 +8,12 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.lorrato.guide.MainActivity;
 import com.lorrato.guide.R;
 import com.lorrato.guide.adapter.OrderInforListAdapter;
 import com.lorrato.guide.adapter.OrderLocationListAdapter;
-import com.lorrato.guide.model.Account;
 import com.lorrato.guide.model.MyCharteredOrderDetail;
-import com.lorrato.guide.model.OrderBase;
 import com.lorrato.guide.module.frame.ActivityMyOrder;
-import com.lorrato.guide.module.frame.LorratoApplication;
-import com.lorrato.guide.net.HttpRequests;
-import com.lorrato.guide.util.MD5;
-import com.lorrato.guide.util.Utils;
 import com.lorrato.guide.widget.FixedListView;
-
-import java.io.IOException;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 import me.next.tagview.TagCloudView;
 
@@ -58,49 +45,18 @@ public class ActivityMyCharteredOrder extends ActivityMyOrder {
 	private LinearLayout layoutBabySeat;
 	private TextView tv_babyseat;
 
-	private String id;
-	// 是否是通知栏点进来的
-	private String ispush;
-	private String itype;
-	// 跳转类型: 有的页面传字符串, 有的传整数
-	private String jumpType;
-
 	private MyCharteredOrderDetail orderInfo;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_order_detail);
-		getArg();
+		initOrderDetail();
 		initView();
-		initData();
-	}
-
-	private void getArg() {
-		Bundle extras = getIntent().getExtras();
-		id = extras.getString("id");
-		ispush = extras.getString("push", "false");
-		itype = extras.getString("itype", "");
-		Object type = extras.get("jumpType");
-		jumpType = type == null ? "" : String.valueOf(type);
+		loadOrderDetail();
 	}
 
 	private void initView() {
-		findViewById(R.id.ab_back).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		findViewById(R.id.ab_customer).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Utils.connectCustomerService(ActivityMyCharteredOrder.this);
-			}
-		});
-		findViewById(R.id.ab_title).setVisibility(View.VISIBLE);
-		((TextView) findViewById(R.id.ab_title)).setText("订单详情");
-
 		initCommonView();
 		initAppointView();
 
@@ -145,84 +101,17 @@ public class ActivityMyCharteredOrder extends ActivityMyOrder {
 		layoutBabySeat = (LinearLayout) findViewById(R.id.layout_baby_seat);
 	}
 
-	private void initData() {
-		Utils.showProgressDialog(this);
-		Map<String, String> params = new HashMap<String, String>();
-		Account account = LorratoApplication.account;
-		params.put("username", account.username);
-		params.put("token", account.token);
-		params.put("id", id);
-		params.put("nonce", account.nonce);
-		try {
-			params.put("signature", MD5.getSignatureByValue(params, ""));
-		} catch (IOException e1) {
-			e1.printStackTrace();
-		}
-		params.remove("nonce");
-
-		HttpRequests.getInstance().myOrderDetailApi(this, params, new HttpRequests.RequestCallBack() {
-			@Override
-			public void onSuccess(String json) {
-				orderInfo = new Gson().fromJson(json, new TypeToken<MyCharteredOrderDetail>() {
-				}.getType());
-				if (orderInfo != null) {
-					loadView();
-				}
-			}
-
-			@Override
-			public void onFailure(String msg) {
-				Utils.showToast(ActivityMyCharteredOrder.this, msg);
-				if (ispush.equals("true")) {
-					Utils.skipActivity(ActivityMyCharteredOrder.this, MainActivity.class);
-				}
-				finish();
-			}
-
-			@Override
-			public void onComplete() {
-				Utils.dismissProgressDialog(ActivityMyCharteredOrder.this);
-			}
-		});
-	}
-
-	private void setFeeLayout() {
-		List<String> data = new ArrayList<String>();
-		if (orderInfo.expense_standard != null) {
-			for (OrderBase.TitleItem titleItem : orderInfo.expense_standard) {
-				data.add(titleItem.title);
-				if (titleItem.child != null) {
-					data.addAll(titleItem.child);
-				}
-			}
-		}
-		if (data.size() > 0) {
-			includeListView.setVisibility(View.VISIBLE);
-			includeListView.setAdapter(new OrderInforListAdapter(this, data));
-		} else {
-			includeListView.setVisibility(View.GONE);
-			feeInfoLayout.setVisibility(View.GONE);
-		}
-		List<String> ruleList = new ArrayList<String>();
-		if (orderInfo.quit_rule != null) {
-			for (OrderBase.TitleItem titleItem : orderInfo.quit_rule) {
-				ruleList.add(titleItem.title);
-				if (titleItem.child != null) {
-					ruleList.addAll(titleItem.child);
-				}
-			}
-		}
-		if (ruleList.size() > 0) {
-			unIncludeListView.setVisibility(View.VISIBLE);
-			unIncludeListView.setAdapter(new OrderInforListAdapter(this, ruleList));
-		} else {
-			unIncludeListView.setVisibility(View.GONE);
-			feeTuiInfoLayout.setVisibility(View.GONE);
+	@Override
+	protected void onOrderDetail(String json) {
+		orderInfo = new Gson().fromJson(json, new TypeToken<MyCharteredOrderDetail>() {
+		}.getType());
+		if (orderInfo != null) {
+			loadView();
 		}
 	}
 
 	private void loadView() {
-		setFeeLayout();
+		setFeeLayout(orderInfo, includeListView, feeInfoLayout, unIncludeListView, feeTuiInfoLayout);
 		loadCommonView(orderInfo.isbid, orderInfo.islevel, orderInfo.reward_score, orderInfo);
 
 		if (TextUtils.isEmpty(orderInfo.service_language)) {
