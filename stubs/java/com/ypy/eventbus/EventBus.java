@@ -1,9 +1,11 @@
 // Stand-in for the com.ypy EventBus library (not served): delivers each posted event on the main
 // thread to every registered subscriber's onEventMainThread method whose parameter takes its type.
+// A subscriber that throws is logged, and delivery goes on to the others.
 package com.ypy.eventbus;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -49,7 +51,7 @@ public class EventBus {
                     } catch (IllegalAccessException e) {
                         throw new IllegalStateException(e);
                     } catch (InvocationTargetException e) {
-                        throw new RuntimeException(e.getCause());
+                        Log.e("EventBus", "Could not deliver " + event + " to " + subscriber, e.getCause());
                     }
                 }
             }

@@ -106,7 +106,7 @@ public class LoginTest extends AppTest {
         assertFalse(UserStore.isUserLogin());
     }
 
-    /** err_code 101 on any form reply ends the session. */
+    /** err_code 101 to 103 on any form reply ends the session, also from the Me tab. */
     @Test
     public void expiredSessionGoesToLogin() throws Exception {
         logIn();
@@ -114,6 +114,14 @@ public class LoginTest extends AppTest {
         start(ActivityWelcome.class);
         waitForStart(ActivityLogin.class);
         assertEquals("登录过期", lastToast());
+        assertFalse(UserStore.isUserLogin());
+
+        logIn();
+        MainActivity main = start(MainActivity.class);
+        server.answer("api/user/summary", "{\"err_code\":\"102\",\"err_msg\":\"已在别处登录\",\"data\":\"\"}");
+        click(main, R.id.activity_main_tab_me);
+        waitForStart(ActivityLogin.class);
+        assertEquals("已在别处登录", lastToast());
         assertFalse(UserStore.isUserLogin());
     }
 

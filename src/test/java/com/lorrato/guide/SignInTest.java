@@ -136,6 +136,8 @@ public class SignInTest extends AppTest {
         tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor(() -> "乘客上车".equals(server.last("api/order/signin").form.get("name")));
         assertTrue(ShadowToast.showedToast("定位成功!"));
+        // The sign-in carries the fix that arrived (GCJ-02 lies within a few hundred metres).
+        assertEquals(LAT, Double.parseDouble(server.last("api/order/signin").form.get("latitude")), 0.01);
     }
 
     /** "自定义签到" opens the custom point screen; its sign-in comes back as a new record. */

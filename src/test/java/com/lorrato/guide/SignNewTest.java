@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -31,7 +32,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Map;
@@ -69,7 +72,6 @@ public class SignNewTest extends AppTest {
 
     @Test
     public void photoPointSignsInWithAWatermarkedPhoto() {
-        giveFix();
         ActivityController<ActivityNewSign> screen =
                 Robolectric.buildActivity(ActivityNewSign.class, orderExtras(ActivityNewSign.class, "包车")).setup();
         ActivityNewSign sign = screen.get();
@@ -78,10 +80,14 @@ public class SignNewTest extends AppTest {
         assertNotNull(find(sign.findViewById(R.id.sign_list), "2024-05-01"));
         assertNotNull(find(sign.findViewById(R.id.sign_list), "09:00"));
 
+        // No fix at first: the dialog's 重新定位 waits for one, then the photo screen opens.
         tap(find(sign.findViewById(R.id.sign_list), "乘客上车"));
-        Intent photo = nextStarted();
-        assertEquals(ActivitySingnPhoto.class.getName(), photo.getComponent().getClassName());
+        giveFix();
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        Intent photo = waitForStart(ActivitySingnPhoto.class);
+        assertTrue(ShadowToast.showedToast("定位成功!"));
         settle();
+        assertEquals(0, count("api/order/signin"));
 
         ActivitySingnPhoto photoScreen = start(ActivitySingnPhoto.class, photo);
         Map<String, String> asked = waitForRequest("api/order/getLocationTimeAndAddress").form;
@@ -101,6 +107,8 @@ public class SignNewTest extends AppTest {
         click(photoScreen, R.id.tvConfirm);
         waitFor(() -> "img/sign1.png".equals(server.last("api/order/signin").form.get("images")));
         assertEquals("乘客上车", server.last("api/order/signin").form.get("name"));
+        assertEquals(LAT, Double.parseDouble(server.last("api/order/signin").form.get("latitude")), 0.01);
+        assertEquals(1, count("api/order/signin"));
         settle();
         assertEquals("签到成功!", lastToast());
         assertTrue(photoScreen.isFinishing());

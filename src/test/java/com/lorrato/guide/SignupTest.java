@@ -73,6 +73,10 @@ public class SignupTest extends AppTest {
         ActivityLogin login = start(ActivityLogin.class);
         click(login, R.id.tv_register);
         RegisterActivity register = start(RegisterActivity.class, nextStarted());
+        click(register, R.id.xieyi);
+        assertEquals(Config.getWEB_BASE_URL() + "help/gagreement.html", loadedUrl(start(ActivityWebOthers.class, nextStarted())));
+        click(register, R.id.prixieyi);
+        assertEquals(Config.getWEB_BASE_URL() + "help/privacy.html", loadedUrl(start(ActivityWebOthers.class, nextStarted())));
 
         click(register, R.id.btn_get_verify_code);
         assertEquals("请选择国家和城市!", lastToast());
@@ -295,6 +299,8 @@ public class SignupTest extends AppTest {
         click(approved, R.id.next);
         WrittenExamActivity exam = start(WrittenExamActivity.class, nextStarted());
         waitForRequest("api/config/interviewQuestion");
+        click(exam, R.id.sidaoguize);
+        assertEquals(Config.getWEB_BASE_URL() + "standard/grule.html", loadedUrl(start(ActivityWebOthers.class, nextStarted())));
 
         click(exam, R.id.next);
         assertEquals("请选择答案", lastToast());
@@ -408,6 +414,7 @@ public class SignupTest extends AppTest {
                 new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
         Map<String, String> sent = waitForRequest("api/upload/done").form;
         assertEquals("u77", sent.get("username"));
+        assertFalse(sent.containsKey("nonce"));
         assertTrue(sent.get("photo1").endsWith(".jpg"));
         handBack(intro, toChoose, choose);
         assertEquals(PIC, shadowOf(choose).getResultIntent().getStringExtra("url"));

@@ -205,12 +205,12 @@ public class NodeAdapter extends BaseQuickAdapter<SigninPointList.DataDTO.ListDT
                                 "设置", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        // The caller relocates and runs doit when it chooses; doit
-                                        // signs with skiplocation true.
+                                        // The caller relocates, hands the new fix to this adapter and
+                                        // runs doit, which signs in with it.
                                         callback.onLocationError(new SignAdapter.LocationListener1() {
                                             @Override
                                             public void doit() {
-                                                signIn(item.getName(), true, item.isPhoto(), data);
+                                                signIn(item.getName(), false, item.isPhoto(), data);
                                             }
                                         });
                                     }
@@ -249,6 +249,9 @@ public class NodeAdapter extends BaseQuickAdapter<SigninPointList.DataDTO.ListDT
     private void signIn(String address, boolean skiplocation, boolean isPhoto, String date) {
         callback.onStart(isPhoto);
         SingnParams.getInstance().initParam(locationInfo, orderId, address, skiplocation, isCommonSign, date);
+        if (isPhoto) {
+            return;
+        }
         Map<String, String> params = new HashMap<>();
         params.put("username", LorratoApplication.account.username);
         params.put("token", LorratoApplication.account.token);

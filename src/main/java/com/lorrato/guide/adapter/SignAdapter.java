@@ -140,12 +140,12 @@ public class SignAdapter extends BaseAdapter {
 							, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									// Re-locating is left to the host. The listener it gets signs
-									// in with zeroed location.
+									// Re-locating is left to the host. It hands the new fix to this
+									// adapter before the listener signs in with it.
 									callback.onLocationError(new LocationListener1() {
 										@Override
 										public void doit() {
-											signIn(nameNode, true);
+											signIn(nameNode, false);
 										}
 									});
 								}

@@ -11,13 +11,15 @@ import com.lorrato.guide.model.SigninPointList;
 import com.lorrato.guide.widget.SpacesItemDecoration;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Groups sign points by date; each row hosts a nested NodeAdapter for that date's nodes.
  */
 public class SignNodeAdapter extends BaseQuickAdapter<SigninPointList.DataDTO, BaseViewHolder> {
 
-    private RecyclerView node_list;
+    private final Set<RecyclerView> nodeLists = new HashSet<>();
     private SpacesItemDecoration spacesItemDecoration = new SpacesItemDecoration(20);
 
     AMapLocation locationInfo;
@@ -54,9 +56,9 @@ public class SignNodeAdapter extends BaseQuickAdapter<SigninPointList.DataDTO, B
             adapter.setCallback(callback);
             adapter.setData(item.getDate());
 
-            // Holds only the most recently bound row's list, so setLocationInfo below reaches just
-            // that one nested adapter.
-            node_list = helper.getView(R.id.node_list);
+            // Every bound row's list is kept, so setLocationInfo below reaches each nested adapter.
+            RecyclerView node_list = helper.getView(R.id.node_list);
+            nodeLists.add(node_list);
 
             // One decoration instance is shared by all rows. Removing it first keeps a recycled
             // row from stacking the 20 spacing twice.
@@ -70,8 +72,10 @@ public class SignNodeAdapter extends BaseQuickAdapter<SigninPointList.DataDTO, B
 
     public void setLocationInfo(AMapLocation locationInfo) {
         this.locationInfo = locationInfo;
-        if (node_list != null && node_list.getAdapter() != null) {
-            ((NodeAdapter) node_list.getAdapter()).setLocationInfo(locationInfo);
+        for (RecyclerView node_list : nodeLists) {
+            if (node_list.getAdapter() != null) {
+                ((NodeAdapter) node_list.getAdapter()).setLocationInfo(locationInfo);
+            }
         }
     }
 

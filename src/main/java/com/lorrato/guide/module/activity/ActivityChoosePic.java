@@ -166,6 +166,7 @@ public class ActivityChoosePic extends BaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        params.remove("nonce");
         HttpRequests.getInstance().uploadImageApi(this, params, file, new HttpRequests.RequestCallBack() {
             @Override
             public void onSuccess(String json) {

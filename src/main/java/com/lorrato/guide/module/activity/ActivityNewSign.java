@@ -254,6 +254,7 @@ public class ActivityNewSign extends BaseActivity {
                 @Override
                 public void onLocationChanged(AMapLocation loc) {
                     if (loc.getErrorCode() == 0) {
+                        signNodeAdapter.setLocationInfo(loc);
                         Utils.showToast(ActivityNewSign.this,"定位成功!");
                         //停止定位
                         locationClient.stopLocation();

@@ -177,7 +177,7 @@ public class RegisterActivity extends BaseActivity {
                 Bundle bundle = new Bundle();
                 bundle.putInt("type", 6);
                 bundle.putString("name", "蜜柚司导协议");
-                bundle.putString("url", "http://g.guideapp.example/help/gagreement.html");
+                bundle.putString("url", Config.getWEB_BASE_URL() + "help/gagreement.html");
                 Utils.skipActivity(RegisterActivity.this, ActivityWebOthers.class, bundle);
             }
         });
@@ -187,7 +187,7 @@ public class RegisterActivity extends BaseActivity {
                 Bundle bundle = new Bundle();
                 bundle.putInt("type", 6);
                 bundle.putString("name", "蜜柚隐私政策");
-                bundle.putString("url", "http://g.guideapp.example/help/privacy.html");
+                bundle.putString("url", Config.getWEB_BASE_URL() + "help/privacy.html");
                 Utils.skipActivity(RegisterActivity.this, ActivityWebOthers.class, bundle);
             }
         });

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.lorrato.guide.Config;
 import com.lorrato.guide.R;
 import com.lorrato.guide.model.Account;
 import com.lorrato.guide.model.Questions;
@@ -82,7 +83,7 @@ public class WrittenExamActivity extends BaseFragmentActivity {
         Bundle bundle = new Bundle();
         bundle.putInt("type", 6);
         bundle.putString("name", "司导规则");
-        bundle.putString("url", "http://g.example/standard/grule.html");
+        bundle.putString("url", Config.getWEB_BASE_URL() + "standard/grule.html");
         Utils.skipActivity(WrittenExamActivity.this, ActivityWebOthers.class, bundle);
       }
     });
