@@ -105,9 +105,10 @@ public class SignNewTest extends AppTest {
 
         long lists = count("api/order/signinlist");
         click(photoScreen, R.id.tvConfirm);
-        waitFor(() -> "img/sign1.png".equals(server.last("api/order/signin").form.get("images")));
-        assertEquals("乘客上车", server.last("api/order/signin").form.get("name"));
-        assertEquals(LAT, Double.parseDouble(server.last("api/order/signin").form.get("latitude")), 0.01);
+        Map<String, String> signed = waitForRequest("api/order/signin").form;
+        assertEquals("img/sign1.png", signed.get("images"));
+        assertEquals("乘客上车", signed.get("name"));
+        assertEquals(LAT, Double.parseDouble(signed.get("latitude")), 0.01);
         assertEquals(1, count("api/order/signin"));
         settle();
         assertEquals("签到成功!", lastToast());
