@@ -34,6 +34,8 @@ import com.lorrato.guide.widget.TransferDialog;
 import com.lorrato.guide.widget.wheelview.WheelView;
 import com.lorrato.guide.widget.wheelview.adapters.AbstractWheelTextAdapter;
 
+import me.next.tagview.TagCloudView;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -722,11 +724,52 @@ public class ActivityMyOrder extends BaseActivity {
     }
 
     /**
-     * 费用包含和退订规则: 每项的标题后跟它的子项; 没有内容的一栏隐藏.
+     * 自己订单详情页共有的几栏: 费用包含和退订规则, 服务语言, 人数, 婴儿座椅, 标签和备注; 没有内容的一栏隐藏.
      */
-    protected void setFeeLayout(OrderBase orderInfo, ListView includeListView, View feeInfoLayout, ListView unIncludeListView, View feeTuiInfoLayout) {
-        showTitleItems(orderInfo.expense_standard, includeListView, feeInfoLayout);
-        showTitleItems(orderInfo.quit_rule, unIncludeListView, feeTuiInfoLayout);
+    protected void loadOrderInfo(OrderBase orderInfo, List<String> person, String remark) {
+        showTitleItems(orderInfo.expense_standard, (ListView) findViewById(R.id.fee_info_lv), findViewById(R.id.fee_info_layout));
+        showTitleItems(orderInfo.quit_rule, (ListView) findViewById(R.id.fee_tui_info_lv), findViewById(R.id.fee_tui_info_layout));
+        showText(orderInfo.service_language, R.id.layout_service_language, R.id.service_language);
+        if (person != null) {
+            if (person.size() > 0)
+                ((TextView) findViewById(R.id.adult_num)).setText(person.get(0));
+            if (person.size() > 1)
+                ((TextView) findViewById(R.id.child_num)).setText(person.get(1));
+            if (person.size() > 2) {
+                TextView babyNum = (TextView) findViewById(R.id.baby_num);
+                babyNum.setText(person.get(2));
+                if (TextUtils.equals("0", person.get(2))) {
+                    babyNum.setVisibility(View.GONE);
+                    findViewById(R.id.baby_text).setVisibility(View.GONE);
+                }
+            }
+        }
+        // 婴儿座椅
+        if (TextUtils.isEmpty(orderInfo.baby_seat) || Integer.valueOf(orderInfo.baby_seat) <= 0) {
+            findViewById(R.id.layout_baby_seat).setVisibility(View.GONE);
+        } else {
+            showText(orderInfo.baby_seat, R.id.layout_baby_seat, R.id.tv_baby_seat);
+        }
+        TagCloudView tags = (TagCloudView) findViewById(R.id.tag_cloud_view);
+        if (orderInfo.order_tags != null && orderInfo.order_tags.size() > 0) {
+            tags.setVisibility(View.VISIBLE);
+            tags.setTags(orderInfo.order_tags);
+        } else {
+            tags.setVisibility(View.GONE);
+        }
+        showText(remark, R.id.remark_info_layout, R.id.remark_info);
+    }
+
+    /**
+     * 有内容时显示这一栏和它的文字, 否则隐藏.
+     */
+    private void showText(String text, int layoutId, int textId) {
+        if (TextUtils.isEmpty(text)) {
+            findViewById(layoutId).setVisibility(View.GONE);
+        } else {
+            findViewById(layoutId).setVisibility(View.VISIBLE);
+            ((TextView) findViewById(textId)).setText(text);
+        }
     }
 
     private void showTitleItems(List<OrderBase.TitleItem> items, ListView listView, View layout) {
@@ -739,6 +782,7 @@ public class ActivityMyOrder extends BaseActivity {
                 }
             }
         }
+        listView.setFocusable(false);
         if (data.size() > 0) {
             listView.setVisibility(View.VISIBLE);
             listView.setAdapter(new OrderInforListAdapter(this, data));

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -17,8 +16,6 @@ import com.lorrato.guide.model.MyCarpoolingOrderDetail;
 import com.lorrato.guide.module.frame.ActivityMyOrder;
 import com.lorrato.guide.util.Utils;
 import com.lorrato.guide.widget.FixedListView;
-
-import me.next.tagview.TagCloudView;
 
 /**
  * 我的拼车订单详情
@@ -32,25 +29,11 @@ public class ActivityMyCarPoolOrder extends ActivityMyOrder {
 	private TextView tv_seatNum;
 	private TextView tv_type;
 	private TextView tv_time;
-	private TextView tv_service_language;
 	private TextView tv_price;
 	private TextView tv_title;
 	private TextView tv_orderNum;
-	private TextView tv_adultNum;
-	private TextView tv_childNum;
-	private TextView tv_babyNum;
 	private TextView tv_groupNum;
 	private TextView tv_luanage;
-	private LinearLayout feeInfoLayout;
-	private LinearLayout feeTuiInfoLayout;
-	private FixedListView includeListView;
-	private FixedListView unIncludeListView;
-	private LinearLayout layoutBabySeat;
-	private TextView tv_babyseat;
-	private TextView remarkInfo;
-	private LinearLayout remarkLayout;
-	private TagCloudView TagGroupBeautyInverse;
-	private LinearLayout layoutServiceLanguage;
 
 	private MyCarpoolingOrderDetail orderInfo;
 	private MyAdapter mAdapter;
@@ -68,14 +51,6 @@ public class ActivityMyCarPoolOrder extends ActivityMyOrder {
 		initCommonView();
 		initAppointView();
 
-		remarkLayout = (LinearLayout) findViewById(R.id.remark_info_layout);
-		remarkInfo = (TextView) findViewById(R.id.remark_info);
-		feeTuiInfoLayout = (LinearLayout) findViewById(R.id.fee_tui_info_layout);
-		feeInfoLayout = (LinearLayout) findViewById(R.id.fee_info_layout);
-		includeListView = (FixedListView) findViewById(R.id.fee_info_lv);
-		unIncludeListView = (FixedListView) findViewById(R.id.fee_tui_info_lv);
-		TagGroupBeautyInverse = (TagCloudView) findViewById(R.id.tag_cloud_view);
-
 		// 拼车没有单一的地点、行程和服务标准
 		findViewById(R.id.layout_one).setVisibility(View.GONE);
 		findViewById(R.id.trip_lv).setVisibility(View.GONE);
@@ -85,12 +60,7 @@ public class ActivityMyCarPoolOrder extends ActivityMyOrder {
 		findViewById(R.id.layout_lunage).setVisibility(View.GONE);
 		findViewById(R.id.layout_group_num).setVisibility(View.VISIBLE);
 
-		tv_service_language = (TextView) findViewById(R.id.service_language);
-		layoutServiceLanguage = (LinearLayout) findViewById(R.id.layout_service_language);
 		tv_type = (TextView) findViewById(R.id.detail_type_tv);
-		tv_adultNum = (TextView) findViewById(R.id.adult_num);
-		tv_childNum = (TextView) findViewById(R.id.child_num);
-		tv_babyNum = (TextView) findViewById(R.id.baby_num);
 		tv_time = (TextView) findViewById(R.id.using_car_time);
 		tv_price = (TextView) findViewById(R.id.detail_money_tv);
 		tv_title = (TextView) findViewById(R.id.detail_title_tv);
@@ -113,10 +83,6 @@ public class ActivityMyCarPoolOrder extends ActivityMyOrder {
 			}
 		});
 		mList.setFocusable(false);
-		includeListView.setFocusable(false);
-		unIncludeListView.setFocusable(false);
-		tv_babyseat = (TextView) findViewById(R.id.tv_baby_seat);
-		layoutBabySeat = (LinearLayout) findViewById(R.id.layout_baby_seat);
 	}
 
 	@Override
@@ -129,35 +95,8 @@ public class ActivityMyCarPoolOrder extends ActivityMyOrder {
 	}
 
 	private void loadView() {
-		setFeeLayout(orderInfo, includeListView, feeInfoLayout, unIncludeListView, feeTuiInfoLayout);
+		loadOrderInfo(orderInfo, orderInfo.person, orderInfo.uremarks);
 		loadCommonView(orderInfo.isbid, orderInfo.islevel, orderInfo.reward_score, orderInfo);
-		if (TextUtils.isEmpty(orderInfo.service_language)) {
-			layoutServiceLanguage.setVisibility(View.GONE);
-		} else {
-			layoutServiceLanguage.setVisibility(View.VISIBLE);
-			tv_service_language.setText(orderInfo.service_language);
-		}
-		if (orderInfo.person != null) {
-			if (orderInfo.person.size() > 0) {
-				tv_adultNum.setText(orderInfo.person.get(0));
-			}
-			if (orderInfo.person.size() > 1) {
-				tv_childNum.setText(orderInfo.person.get(1));
-			}
-			if (orderInfo.person.size() > 2) {
-				tv_babyNum.setText(orderInfo.person.get(2));
-				if (TextUtils.equals("0", orderInfo.person.get(2))) {
-					tv_babyNum.setVisibility(View.GONE);
-					findViewById(R.id.baby_text).setVisibility(View.GONE);
-				}
-			}
-		}
-		if (TextUtils.isEmpty(orderInfo.baby_seat) || Integer.valueOf(orderInfo.baby_seat) <= 0) {
-			layoutBabySeat.setVisibility(View.GONE);
-		} else {
-			tv_babyseat.setText(orderInfo.baby_seat);
-			layoutBabySeat.setVisibility(View.VISIBLE);
-		}
 		tv_type.setText(orderInfo.type);
 		tv_time.setText(orderInfo.time);
 		tv_price.setText(orderInfo.price);
@@ -168,19 +107,6 @@ public class ActivityMyCarPoolOrder extends ActivityMyOrder {
 		if (!TextUtils.isEmpty(orderInfo.luggage)) {
 			findViewById(R.id.layout_lunage).setVisibility(View.VISIBLE);
 			tv_luanage.setText(orderInfo.luggage);
-		}
-
-		if (orderInfo.order_tags != null && orderInfo.order_tags.size() > 0) {
-			TagGroupBeautyInverse.setVisibility(View.VISIBLE);
-			TagGroupBeautyInverse.setTags(orderInfo.order_tags);
-		} else {
-			TagGroupBeautyInverse.setVisibility(View.GONE);
-		}
-		if (!TextUtils.isEmpty(orderInfo.uremarks)) {
-			remarkLayout.setVisibility(View.VISIBLE);
-			remarkInfo.setText(orderInfo.uremarks);
-		} else {
-			remarkLayout.setVisibility(View.GONE);
 		}
 
 		mAdapter = new MyAdapter();

@@ -21,8 +21,6 @@ import com.lorrato.guide.widget.FixedListView;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.next.tagview.TagCloudView;
-
 /**
  * 我的接送机订单详情
  *
@@ -30,30 +28,17 @@ import me.next.tagview.TagCloudView;
  */
 public class ActivityMyPickUpOrder extends ActivityMyOrder {
 
-	private TextView tv_adultNum, tv_childNum, tv_babyNum, tv_price, tv_title, tv_time, tv_airport, tv_orderNum;
+	private TextView tv_price, tv_title, tv_time, tv_airport, tv_orderNum;
 
 	private FixedListView tripListView;
 
 	private TextView tv_lunage, tv_seatNum, tv_orderOtype;
 
-	private TagCloudView TagGroupBeautyInverse;// 标签显示区域
-
-	private TextView remarkInfo;// 备注信息
-
-	private LinearLayout remarkLayout;// 备注布局
-
-	private FixedListView includeListView, unIncludeListView, serviceStandardListView;
-	private LinearLayout feeTuiInfoLayout, feeInfoLayout;// 费用布局
-
-	private TextView tv_service_language;
-	private LinearLayout layoutServiceLanguage;
+	private FixedListView serviceStandardListView;
 
 	private TextView mJupaiInfo;
 	private LinearLayout mLayoutJupaiPlace;
 	private RelativeLayout mLayoutJupaiImg;
-
-	private LinearLayout layoutBabySeat;
-	private TextView tv_babyseat;
 
 	private MyPickUpOrderDetail orderInfo;
 
@@ -70,25 +55,12 @@ public class ActivityMyPickUpOrder extends ActivityMyOrder {
 		initCommonView();
 		initAppointView();
 
-		remarkLayout = (LinearLayout) findViewById(R.id.remark_info_layout);
-		remarkInfo = (TextView) findViewById(R.id.remark_info);
-		feeTuiInfoLayout = (LinearLayout) findViewById(R.id.fee_tui_info_layout);
-		feeInfoLayout = (LinearLayout) findViewById(R.id.fee_info_layout);
-		includeListView = (FixedListView) findViewById(R.id.fee_info_lv);
-		unIncludeListView = (FixedListView) findViewById(R.id.fee_tui_info_lv);
-		TagGroupBeautyInverse = (TagCloudView) findViewById(R.id.tag_cloud_view);
-
 		findViewById(R.id.layout_group_num).setVisibility(View.GONE);
 		findViewById(R.id.layout_lunage).setVisibility(View.GONE);
 		findViewById(R.id.list_passenger).setVisibility(View.GONE);
 
-		tv_service_language = (TextView) findViewById(R.id.service_language);
-		layoutServiceLanguage = (LinearLayout) findViewById(R.id.layout_service_language);
 		tv_orderOtype = (TextView) findViewById(R.id.detail_type_tv);
 		tv_lunage = (TextView) findViewById(R.id.using_luanage);
-		tv_adultNum = (TextView) findViewById(R.id.adult_num);
-		tv_childNum = (TextView) findViewById(R.id.child_num);
-		tv_babyNum = (TextView) findViewById(R.id.baby_num);
 		((TextView) findViewById(R.id.detail_one)).setText("航 班 号");
 		tv_price = (TextView) findViewById(R.id.detail_money_tv);
 		tv_time = (TextView) findViewById(R.id.using_car_time);
@@ -104,12 +76,7 @@ public class ActivityMyPickUpOrder extends ActivityMyOrder {
 		mJupaiInfo = (TextView) findViewById(R.id.jupai_place);
 
 		tripListView.setFocusable(false);
-		includeListView.setFocusable(false);
-		unIncludeListView.setFocusable(false);
 		serviceStandardListView.setFocusable(false);
-
-		tv_babyseat = (TextView) findViewById(R.id.tv_baby_seat);
-		layoutBabySeat = (LinearLayout) findViewById(R.id.layout_baby_seat);
 	}
 
 	@Override
@@ -129,36 +96,8 @@ public class ActivityMyPickUpOrder extends ActivityMyOrder {
 	}
 
 	private void loadView() {
-		setFeeLayout(orderInfo, includeListView, feeInfoLayout, unIncludeListView, feeTuiInfoLayout);
+		loadOrderInfo(orderInfo, orderInfo.person, orderInfo.uremarks);
 		loadCommonView(orderInfo.isbid, orderInfo.islevel, orderInfo.reward_score, orderInfo);
-
-		if (TextUtils.isEmpty(orderInfo.service_language)) {
-			layoutServiceLanguage.setVisibility(View.GONE);
-		} else {
-			layoutServiceLanguage.setVisibility(View.VISIBLE);
-			tv_service_language.setText(orderInfo.service_language);
-		}
-
-		if (orderInfo.person != null) {
-			if (orderInfo.person.size() > 0)
-				tv_adultNum.setText(orderInfo.person.get(0));
-			if (orderInfo.person.size() > 1)
-				tv_childNum.setText(orderInfo.person.get(1));
-			if (orderInfo.person.size() > 2) {
-				tv_babyNum.setText(orderInfo.person.get(2));
-				if (TextUtils.equals("0", orderInfo.person.get(2))) {
-					tv_babyNum.setVisibility(View.GONE);
-					findViewById(R.id.baby_text).setVisibility(View.GONE);
-				}
-			}
-		}
-		// 婴儿座椅
-		if (TextUtils.isEmpty(orderInfo.baby_seat) || Integer.valueOf(orderInfo.baby_seat) <= 0) {
-			layoutBabySeat.setVisibility(View.GONE);
-		} else {
-			tv_babyseat.setText(orderInfo.baby_seat);
-			layoutBabySeat.setVisibility(View.VISIBLE);
-		}
 
 		tv_price.setText(orderInfo.price);
 		tv_title.setText(orderInfo.title);
@@ -180,19 +119,6 @@ public class ActivityMyPickUpOrder extends ActivityMyOrder {
 			tv_lunage.setText(orderInfo.luggage);
 		} else {
 			findViewById(R.id.layout_lunage).setVisibility(View.GONE);
-		}
-
-		if (null != orderInfo.order_tags && orderInfo.order_tags.size() > 0) {
-			TagGroupBeautyInverse.setVisibility(View.VISIBLE);
-			TagGroupBeautyInverse.setTags(orderInfo.order_tags);
-		} else {
-			TagGroupBeautyInverse.setVisibility(View.GONE);
-		}
-		if (!TextUtils.isEmpty(orderInfo.uremarks)) {
-			remarkLayout.setVisibility(View.VISIBLE);
-			remarkInfo.setText(orderInfo.uremarks);
-		} else {
-			remarkLayout.setVisibility(View.GONE);
 		}
 
 		tv_seatNum.setText(orderInfo.carinfo);
