@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorrato.guide.model.Account;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -79,6 +82,18 @@ public abstract class AppTest {
     /** Waits for the request to the path, then for its answer to land. */
     protected BackendStub.Request waitForRequest(String path) {
         waitFor(() -> server.last(path) != null);
+        settle();
+        return server.last(path);
+    }
+
+    /** How many requests the server has had for the path. */
+    protected long count(String path) {
+        return server.requests().stream().filter(r -> r.path.equals(path)).count();
+    }
+
+    /** Waits for a request to the path after the first `seen` ones, then for its answer. */
+    protected BackendStub.Request waitForAnother(String path, int seen) {
+        waitFor(() -> count(path) > seen);
         settle();
         return server.last(path);
     }
@@ -150,6 +165,16 @@ public abstract class AppTest {
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Taps the positive button of the latest alert dialog. */
+    protected static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,7 +1,6 @@
 package com.lorrato.guide;
 
 import static com.lorrato.guide.GetOrderTest.OK;
-import static com.lorrato.guide.GetOrderTest.confirm;
 import static com.lorrato.guide.GetOrderTest.dialogMessage;
 import static com.lorrato.guide.GetOrderTest.list;
 import static com.lorrato.guide.GetOrderTest.readDetail;
@@ -108,7 +107,7 @@ public class GetOrderRulesTest extends AppTest {
         waitFor(() -> "103".equals(server.last("api/bidding/detail").form.get("id")));
         settle();
         click(carPool, R.id.price_bid);
-        waitFor(() -> server.requests().stream().filter(r -> r.path.equals("api/bidding/cknighttraffic")).count() == 2);
+        waitFor(() -> count("api/bidding/cknighttraffic") == 2);
         settle();
         confirm();
         assertEquals("9001", waitForStart(ActivityMyCarPoolOrder.class).getStringExtra("id"));

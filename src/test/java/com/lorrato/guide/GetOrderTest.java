@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -105,12 +104,6 @@ public class GetOrderTest extends AppTest {
         T detail = start(screen, intent);
         waitForRequest("api/bidding/detail");
         return detail;
-    }
-
-    static void confirm() {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String dialogMessage() {
@@ -346,12 +339,6 @@ public class GetOrderTest extends AppTest {
         return read("detail");
     }
 
-    int count(String path) {
-        int n = 0;
-        for (BackendStub.Request r : server.requests()) if (r.path.equals(path)) n++;
-        return n;
-    }
-
     @Test
     public void oneClickBidForMembers() throws Exception {
         logIn().vip_info = new VipInfo();
@@ -441,7 +428,7 @@ public class GetOrderTest extends AppTest {
         assertEquals("r2", refused.form.get("reject_type"));
         assertEquals("操作成功", lastToast());
         assertTrue(detail.isFinishing());
-        int loads = count("api/bidding/rlist");
+        long loads = count("api/bidding/rlist");
         shadowOf(reward).receiveResult(detailIntent, shadowOf(detail).getResultCode(), null);
         waitFor(() -> count("api/bidding/rlist") == loads + 1);   // the list reloads
 

@@ -15,17 +15,8 @@ import com.lorrato.guide.module.activity.web.ActivityWebOthers;
 
 import org.junit.Test;
 
-import stubserver.BackendStub;
-
 /** Issue 8: the guide tab (and its twin WanzhuanActivity): rules, training, the two web tiles. */
 public class GuideTest extends AppTest {
-
-    /** Waits for a request to the path beyond the given count, then for its answer to land. */
-    BackendStub.Request waitForAnother(String path, int seen) {
-        waitFor(() -> server.requests().stream().filter(r -> r.path.equals(path)).count() > seen);
-        settle();
-        return server.last(path);
-    }
 
     static void tap(GridView grid, int position) {
         grid.performItemClick(null, position, 0);

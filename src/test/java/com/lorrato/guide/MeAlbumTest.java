@@ -47,7 +47,7 @@ public class MeAlbumTest extends AppTest {
         assertEquals(2, ((GridView) album.findViewById(R.id.add_pic)).getAdapter().getCount());
         click(album, R.id.ab_customer);
         assertEquals("http://127.0.0.1/p8.jpg", waitForRequest("api/user/updateExpandInfo").form.get("photos"));
-        waitFor(() -> server.requests().stream().filter(r -> r.path.equals("api/user/index")).count() > 1);
+        waitFor(() -> count("api/user/index") > 1);
         settle();
         assertEquals("保存成功！", lastToast());
 

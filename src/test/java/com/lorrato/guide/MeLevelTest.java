@@ -20,12 +20,6 @@ import stubserver.BackendStub;
 /** Issue 8: my level and the experience ledger by year and month. */
 public class MeLevelTest extends AppTest {
 
-    BackendStub.Request waitForAnother(String path, int seen) {
-        waitFor(() -> server.requests().stream().filter(r -> r.path.equals(path)).count() > seen);
-        settle();
-        return server.last(path);
-    }
-
     static int rows(ActivityMyExpDetail ledger) {
         ListView list = ((PullToRefreshListView) ledger.findViewById(R.id.list_data)).getRefreshableView();
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();

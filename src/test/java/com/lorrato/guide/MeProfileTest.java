@@ -15,18 +15,10 @@ import com.lorrato.guide.module.activity.MyPageActivity;
 
 import org.junit.Test;
 
-import stubserver.BackendStub;
-
 /** Issue 8: my profile page: background photo, introduction, avatar. */
 public class MeProfileTest extends AppTest {
 
     static final String CHOOSE_PIC = "com.lorrato.guide.module.activity.ActivityChoosePic";
-
-    BackendStub.Request waitForAnother(String path, int seen) {
-        waitFor(() -> server.requests().stream().filter(r -> r.path.equals(path)).count() > seen);
-        settle();
-        return server.last(path);
-    }
 
     static Intent picked(String url) {
         return new Intent().putExtra("url", url);

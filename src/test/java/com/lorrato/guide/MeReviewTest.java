@@ -22,12 +22,6 @@ import stubserver.BackendStub;
 /** Issue 8: my reviews by tab, a review's detail, replying and deleting the reply. */
 public class MeReviewTest extends AppTest {
 
-    BackendStub.Request waitForAnother(String path, int seen) {
-        waitFor(() -> server.requests().stream().filter(r -> r.path.equals(path)).count() > seen);
-        settle();
-        return server.last(path);
-    }
-
     ActivityComment openReviews() {
         logIn();
         ActivityComment reviews = start(ActivityComment.class, new Intent(app(), ActivityComment.class).putExtra("name", "王师傅"));

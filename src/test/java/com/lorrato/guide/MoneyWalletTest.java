@@ -45,7 +45,7 @@ public class MoneyWalletTest extends AppTest {
     }
 
     private long indexLoads() {
-        return server.requests().stream().filter(r -> r.path.equals("api/account/index")).count();
+        return count("api/account/index");
     }
 
     private void fill(String amount, String password) {

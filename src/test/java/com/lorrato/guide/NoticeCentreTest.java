@@ -18,7 +18,6 @@ import com.lorrato.guide.model.NotificationCount;
 import com.lorrato.guide.module.activity.ActivityCustom;
 import com.lorrato.guide.module.activity.ActivityItemActivies;
 import com.lorrato.guide.module.activity.ActivityItemMessage;
-import com.lorrato.guide.module.activity.ActivityItemNews;
 import com.lorrato.guide.module.activity.ActivityMessage;
 import com.lorrato.guide.module.activity.ActivityNotification;
 import com.lorrato.guide.module.activity.ActivityNotificationList;
@@ -122,7 +121,7 @@ public class NoticeCentreTest extends AppTest {
 
         ActivityMessage wallet = start(ActivityMessage.class, new Intent().putExtra("type", 6));
         assertEquals("钱包通知", text(wallet, R.id.ab_title));
-        waitFor(() -> server.requests().stream().filter(r -> r.path.equals("donetlog/Notice/GetAppLog")).count() == 2);
+        waitFor(() -> count("donetlog/Notice/GetAppLog") == 2);
         settle();
         clickChild(((PullToRefreshExpandableListView) wallet.findViewById(R.id.listview)).getRefreshableView(), 0, 0);
         assertEquals(CashActivity.class.getName(), nextStarted().getComponent().getClassName());

@@ -1,5 +1,6 @@
 package com.lorrato.guide;
 
+import static com.lorrato.guide.NoticeCentreTest.clickChild;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,11 +84,6 @@ public class NoticeSettlementTest extends AppTest {
         ActivitySettlement screen = (ActivitySettlement) pager.getContext();
         View root = screen.getSupportFragmentManager().getFragments().get(page).getView();
         return ((PullToRefreshExpandableListView) root.findViewById(R.id.list_message)).getRefreshableView();
-    }
-
-    private static void clickChild(ExpandableListView list, int group, int child) {
-        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
-        list.performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat, 0);
     }
 
     private static int rowArrow(ExpandableListView list, int group, int child) {

@@ -58,7 +58,7 @@ public class PushTest extends AppTest {
 
         server.answer("donetlog/Notice/StatUnReadLog", "{\"errCode\":null,\"errMsg\":\"\",\"body\":{\"models\":{\"\\u62fc\\u8f66\\u901a\\u77e5\":1}}}");
         push(RECEIVED, "{\"sound\":\"\",\"ext\":\"{}\"}");
-        waitFor(() -> server.requests().stream().filter(r -> r.path.equals("donetlog/Notice/StatUnReadLog")).count() == 2);
+        waitFor(() -> count("donetlog/Notice/StatUnReadLog") == 2);
         settle();
         assertEquals(View.GONE, main.findViewById(R.id.activity_main_unread_getorder).getVisibility());
         assertEquals("1", text(main, R.id.activity_main_unread_me));

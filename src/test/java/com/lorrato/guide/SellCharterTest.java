@@ -6,7 +6,6 @@ import static com.lorrato.guide.SellFlows.dragUp;
 import static com.lorrato.guide.SellFlows.enterPrice;
 import static com.lorrato.guide.SellFlows.opened;
 import static com.lorrato.guide.SellFlows.tapRow;
-import static com.lorrato.guide.SellFlows.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +30,6 @@ import com.lorrato.guide.module.activity.newAcitivity.LuaggerActivity;
 import com.lorrato.guide.module.activity.newAcitivity.NewOrderDetail;
 import com.lorrato.guide.module.activity.newAcitivity.RouteItineraryActivity;
 import com.lorrato.guide.module.activity.newAcitivity.TransferOrderBaoCarActivity;
-import com.lorrato.guide.user.UserStore;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -21,8 +21,6 @@ import com.lorrato.guide.model.MTTransferJJModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.BackendStub;
-
 import com.bigkoo.pickerview.lib.WheelView;
 
 import org.robolectric.Robolectric;
@@ -54,10 +52,6 @@ final class SellFlows {
         assertTrue(child.getClass().getSimpleName() + " is still open", child.isFinishing());
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** Types into a search field and presses the keyboard's search key. */
@@ -147,12 +141,8 @@ final class SellFlows {
     /** Types a sale price as a person does: the keyboard opens, the price is typed, it closes. */
     static void enterPrice(Activity activity, String price) {
         keyboard(activity, true);
-        type(activity, R.id.real_price, price);
+        AppTest.type(activity, R.id.real_price, price);
         keyboard(activity, false);
-    }
-
-    static long count(BackendStub server, String path) {
-        return server.requests().stream().filter(r -> r.path.equals(path)).count();
     }
 
     static void assertShows(Activity activity, int id, String expected) {

@@ -7,7 +7,6 @@ import static com.lorrato.guide.SellFlows.enterPrice;
 import static com.lorrato.guide.SellFlows.opened;
 import static com.lorrato.guide.SellFlows.search;
 import static com.lorrato.guide.SellFlows.tapRow;
-import static com.lorrato.guide.SellFlows.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 

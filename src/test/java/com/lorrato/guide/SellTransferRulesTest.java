@@ -1,8 +1,6 @@
 package com.lorrato.guide;
 
-import static com.lorrato.guide.SellFlows.count;
 import static com.lorrato.guide.SellFlows.enterPrice;
-import static com.lorrato.guide.SellFlows.type;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -46,7 +44,7 @@ public class SellTransferRulesTest extends AppTest {
         click(order, R.id.confirm);
         assertEquals("同意服务协议方可下单", lastToast());
         settle();
-        assertEquals(0, count(server, "donet1/Order/DmfQuteTrafficV2"));
+        assertEquals(0, count("donet1/Order/DmfQuteTrafficV2"));
     }
 
     @Test
@@ -61,8 +59,8 @@ public class SellTransferRulesTest extends AppTest {
         click(order, R.id.confirm);
         assertEquals("实际售价不能低于低价", lastToast());
         settle();
-        assertEquals(0, count(server, "donet1/Order/OrderDmfOperEarning"));
-        assertEquals(0, count(server, "donet1/Order/DmfQuteTrafficV2"));
+        assertEquals(0, count("donet1/Order/OrderDmfOperEarning"));
+        assertEquals(0, count("donet1/Order/DmfQuteTrafficV2"));
 
         enterPrice(order, "300");
         JSONObject earning = new JSONObject(waitForRequest("donet1/Order/OrderDmfOperEarning").body);

@@ -3,7 +3,6 @@ package com.lorrato.guide;
 import static com.lorrato.guide.SellFlows.assertShows;
 import static com.lorrato.guide.SellFlows.back;
 import static com.lorrato.guide.SellFlows.confirmDatePopup;
-import static com.lorrato.guide.SellFlows.count;
 import static com.lorrato.guide.SellFlows.dragUp;
 import static com.lorrato.guide.SellFlows.enterPrice;
 import static com.lorrato.guide.SellFlows.opened;
@@ -11,7 +10,6 @@ import static com.lorrato.guide.SellFlows.pickUp;
 import static com.lorrato.guide.SellFlows.search;
 import static com.lorrato.guide.SellFlows.tapRow;
 import static com.lorrato.guide.SellFlows.tapText;
-import static com.lorrato.guide.SellFlows.type;
 import static com.lorrato.guide.SellFlows.wheels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -221,7 +219,7 @@ public class SellTransferTest extends AppTest {
         assertShows(order, R.id.nametype, "经济5座 中文");
 
         click(order, R.id.confirm);
-        waitFor(() -> count(server, "donet1/QuteTraffic/GetList") == 2);
+        waitFor(() -> count("donet1/QuteTraffic/GetList") == 2);
         settle();
         assertEquals("请输入姓名", lastToast());
 
@@ -233,6 +231,6 @@ public class SellTransferTest extends AppTest {
         assertEquals("Q1", placed.getString("quoteNum"));
         assertEquals("张三", placed.getString("userName"));
         assertEquals("2030-05-03 08:00", placed.getString("useDate"));
-        assertEquals(3, count(server, "donet1/QuteTraffic/GetList"));
+        assertEquals(3, count("donet1/QuteTraffic/GetList"));
     }
 }

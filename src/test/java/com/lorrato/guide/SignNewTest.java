@@ -51,10 +51,6 @@ public class SignNewTest extends AppTest {
         SingnParams.getInstance().setJsonStr("");
     }
 
-    long count(String path) {
-        return server.requests().stream().filter(r -> r.path.equals(path)).count();
-    }
-
     /** The text of the last message dialog shown. */
     static String shownMessage() {
         String msg = null;

@@ -1,7 +1,6 @@
 package com.lorrato.guide;
 
 import static com.lorrato.guide.SignupTest.signedUp;
-import static com.lorrato.guide.SignupTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;

@@ -18,7 +18,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.lorrato.guide.model.Account;
@@ -53,8 +52,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
-
-import stubserver.BackendStub;
 
 /** Issue 3: sign up and get verified, one test a job. */
 public class SignupTest extends AppTest {
@@ -443,18 +440,6 @@ public class SignupTest extends AppTest {
         UserStore.saveUserInfo(account);
         LorratoApplication.account = account;
         return account;
-    }
-
-    int count(String path) {
-        int n = 0;
-        for (BackendStub.Request request : server.requests()) {
-            if (request.path.equals(path)) n++;
-        }
-        return n;
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     static String loadedUrl(Activity page) {
