@@ -3,6 +3,7 @@ package com.lorrato.guide.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -158,9 +159,15 @@ public class MyBidderListAdapter extends BaseAdapter {
 
 			@Override
 			public void onSuccess(String json) {
-				// Removes by the position captured when the row was bound, then refreshes the
+				// Removes the bid with the deleted id, then refreshes the
 				// list.
-				datas.remove(position);
+				for (int i = 0; i < datas.size(); i++) {
+					Bidder b = datas.get(i);
+					if (b != null && TextUtils.equals(priceId, b.id)) {
+						datas.remove(i);
+						break;
+					}
+				}
 				notifyDataSetChanged();
 				Utils.showToast(context, "删除成功！");
 				tvMyPrice.setText("暂无竞标");
