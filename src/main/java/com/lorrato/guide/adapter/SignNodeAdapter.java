@@ -67,6 +67,9 @@ public class SignNodeAdapter extends BaseQuickAdapter<SigninPointList.DataDTO, B
 
             node_list.setLayoutManager(new LinearLayoutManager(mContext));
             node_list.setAdapter(adapter);
+        } else {
+            RecyclerView node_list = helper.getView(R.id.node_list);
+            node_list.setAdapter(null);
         }
     }
 
