@@ -387,6 +387,12 @@ public class ActivityAddMember extends BaseActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     private String getDateNow() {
 
         SimpleDateFormat formatter = new SimpleDateFormat(
