@@ -36,9 +36,9 @@ public class ActivityCarColors extends BaseActivity {
     private PullToRefreshListView mList;
     private MyAdapter mAdapter;
     /**
-     * Starts at 0, so the first load sends page 0 while pull-down sends page 1.
+     * Starts at 1, so the first load and pull-down both send page 1.
      */
-    private int pageNo;
+    private int pageNo = 1;
     private List<String> mColors = new ArrayList<>();
     private String pageSize = "20";
     LayoutInflater mLayoutInflater;
@@ -168,6 +168,7 @@ public class ActivityCarColors extends BaseActivity {
             @Override
             public void onFailure(String string) {
                 mList.onRefreshComplete();
+                if (!isFirst) pageNo--;
                 Utils.showToast(ActivityCarColors.this, string);
             }
 
