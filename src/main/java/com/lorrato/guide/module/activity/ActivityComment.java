@@ -63,20 +63,15 @@ public class ActivityComment extends BaseActivity {
     /**
      * @param isFirst 第一次加载
      */
-    private void initData(final boolean isFirst,String type) {
+    private void initData(final boolean isFirst,final String type) {
         // isFirst restarts at page 1, and onSuccess then replaces the whole model. Otherwise the
-        // page number advances before the request is sent, so a failed or empty page still moves
-        // the counter on.
-        if (isFirst) {
-            pageNo = 1;
-        } else {
-            pageNo++;
-        }
+        // next page is requested, and pageNo moves on only once that page arrives with comments.
+        final int requestPage = isFirst ? 1 : pageNo + 1;
         Map<String, String> params = new HashMap<>();
         Account account = LorratoApplication.account;
         params.put("username", account.username);
         params.put("type", type);
-        params.put("pageNo", pageNo + "");
+        params.put("pageNo", requestPage + "");
         params.put("pageSize", pageSize + "");
         params.put("token", account.token);
         params.put("nonce", account.nonce);
@@ -93,6 +88,10 @@ public class ActivityComment extends BaseActivity {
         HttpRequests.getInstance().getCommentList(this, params, new HttpRequests.RequestCallBack() {
             @Override
             public void onSuccess(String json) {
+                // A later page for a filter that is no longer selected is dropped.
+                if (!isFirst && !type.equals(ActivityComment.this.type)) {
+                    return;
+                }
                 Gson gson = new Gson();
                  ServiceComment serviceCommentLocal = gson.fromJson(json, new TypeToken<ServiceComment>() {
                 }.getType());
@@ -100,11 +99,13 @@ public class ActivityComment extends BaseActivity {
                 // only append comments; an empty page shows a toast and leaves the list as it was.
                 if (isFirst) {
                     serviceComment = serviceCommentLocal;
+                    pageNo = 1;
                 } else {
                     if (serviceCommentLocal.comments == null || serviceCommentLocal.comments.size() == 0) {
                         Utils.showToast(ActivityComment.this, "没有更多了");
                     } else {
                         serviceComment.comments.addAll(serviceCommentLocal.comments);
+                        pageNo = requestPage;
                     }
                 }
                 // The count row at adapter position 0 reads this field, so it is refreshed on
@@ -203,6 +204,9 @@ public class ActivityComment extends BaseActivity {
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position < 3) {
+                    return;
+                }
                 TCAgent.onEvent(ActivityComment.this, "我的评价-评价");
                 Bundle bundle = new Bundle();
                 // The list counts rows from its own start, so this assumes exactly three rows come
@@ -227,8 +231,8 @@ public class ActivityComment extends BaseActivity {
             percentNow = serviceComment.positive_percent;
         }
 
-        // The star value is the change marker for this whole block. The four counts below are
-        // written only when service_star differs from the last value shown.
+        // The star value is the change marker for the star images. The four counts below are
+        // written on every response.
         if (starNumNow != serviceComment.service_star) {
             star5.setImageResource(R.drawable.star_d);
             star4.setImageResource(R.drawable.star_d);
@@ -252,20 +256,20 @@ public class ActivityComment extends BaseActivity {
                     break;
             }
             starNumNow = serviceComment.service_star;
-
-            // comment_num is read in the order good, medium, bad, each as a decimal string. The
-            // All figure is their sum, so "12", "3", "1" gives 16. A non-numeric entry makes
-            // parseInt throw NumberFormatException.
-            tvCommentGoodNo.setText(serviceComment.comment_num[0]);
-            tvCommentMiddleNo.setText(serviceComment.comment_num[1]);
-            tvCommentBadNo.setText(serviceComment.comment_num[2]);
-            tvCommentAllNo.setText((Integer.parseInt(serviceComment.comment_num[0]) + Integer.parseInt(serviceComment.comment_num[1]) + Integer.parseInt(serviceComment.comment_num[2])) + "");
-
-            tvCommentGoodNo1.setText(serviceComment.comment_num[0]);
-            tvCommentMiddleNo1.setText(serviceComment.comment_num[1]);
-            tvCommentBadNo1.setText(serviceComment.comment_num[2]);
-            tvCommentAllNo1.setText((Integer.parseInt(serviceComment.comment_num[0]) + Integer.parseInt(serviceComment.comment_num[1]) + Integer.parseInt(serviceComment.comment_num[2])) + "");
         }
+
+        // comment_num is read in the order good, medium, bad, each as a decimal string. The
+        // All figure is their sum, so "12", "3", "1" gives 16. A non-numeric entry makes
+        // parseInt throw NumberFormatException.
+        tvCommentGoodNo.setText(serviceComment.comment_num[0]);
+        tvCommentMiddleNo.setText(serviceComment.comment_num[1]);
+        tvCommentBadNo.setText(serviceComment.comment_num[2]);
+        tvCommentAllNo.setText((Integer.parseInt(serviceComment.comment_num[0]) + Integer.parseInt(serviceComment.comment_num[1]) + Integer.parseInt(serviceComment.comment_num[2])) + "");
+
+        tvCommentGoodNo1.setText(serviceComment.comment_num[0]);
+        tvCommentMiddleNo1.setText(serviceComment.comment_num[1]);
+        tvCommentBadNo1.setText(serviceComment.comment_num[2]);
+        tvCommentAllNo1.setText((Integer.parseInt(serviceComment.comment_num[0]) + Integer.parseInt(serviceComment.comment_num[1]) + Integer.parseInt(serviceComment.comment_num[2])) + "");
 
         // loadView runs after every response, so both listeners are replaced each time. The rules
         // click reads rule_url from whatever serviceComment holds at the moment of the click.
