@@ -291,6 +291,7 @@ public class ActivityFleetOrder extends BaseActivity {
             public void onFailure(String msg) {
                 mList.onRefreshComplete();
                 Utils.showToast(ActivityFleetOrder.this, msg);
+                if (!isFirst) pageNo--;
             }
 
             @Override
@@ -405,6 +406,8 @@ public class ActivityFleetOrder extends BaseActivity {
                 holder.tagCloudView.setVisibility(View.GONE);
             }
             if (detail != null) {
+                holder.myPriceTv.setVisibility(View.VISIBLE);
+                holder.myPriceTvTag.setVisibility(View.VISIBLE);
                 // Each branch sets the visibility of both the route layout and the start/arrive
                 // layout, because a recycled row may carry the other layout from an earlier order.
                 if (detail.type.equals("接送机")) {
@@ -461,6 +464,8 @@ public class ActivityFleetOrder extends BaseActivity {
                     } else if (detail.jstatus.equals("2")) {
                         holder.settlementStatusTv.setText("已结算");
                         holder.settlementStatusTv.setTextColor(getResources().getColor(R.color.text_color_main));
+                    } else {
+                        holder.settlementStatusTv.setText("");
                     }
                 } else {
                     holder.settlementStatusTv.setText("");
