@@ -149,7 +149,7 @@ public class ActivityGuide extends BaseActivity {
                     @Override
                     public void onClick(View view) {
                         // Fetched again because mSp points at "userinfo" after onCreate. The
-                        // version is written only here, when the user taps enter.
+                        // version is written here, and also when the user swipes past the last page.
                         mSp = getSharedPreferences("login_record", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = mSp.edit();
                         // 存入版本号
@@ -202,6 +202,10 @@ public class ActivityGuide extends BaseActivity {
                     if(position==views.size()-1-positionOffsetPixels) { //意味着这个时候不再滑动了，用户想结束这个导航页面滑动进入主页面
                         count++;
                         if(count>=3){ //当滑动的次数大于等于3次，就进入
+                            mSp = getSharedPreferences("login_record", Context.MODE_PRIVATE);
+                            SharedPreferences.Editor editor = mSp.edit();
+                            editor.putString("version", mVersionName);
+                            editor.commit();
                             Bundle bundle = new Bundle();
                             bundle.putInt("first", 1);
                             Utils.skipActivity(ActivityGuide.this, ActivityWelcome.class, bundle);
