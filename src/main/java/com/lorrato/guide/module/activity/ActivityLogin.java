@@ -91,7 +91,8 @@ public class ActivityLogin extends BaseActivity implements IUserLoginView {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                return imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0); //隐藏软键盘
+                View focus = getCurrentFocus();
+                return focus != null && imm.hideSoftInputFromWindow(focus.getWindowToken(), 0); //隐藏软键盘
             }
         });
     }
