@@ -263,8 +263,8 @@ public class ActivityMessage extends BaseActivity {
 
     /**
      * When isFirst is true, this returns to page 1 and replaces mData. Otherwise it moves to the
-     * next page and appends. pageNo is advanced before the request, so it stays advanced whatever
-     * the response.
+     * next page and appends. pageNo is advanced before the request and stepped back if the
+     * request fails.
      */
     private void initData(final boolean isFirst) {
         if (isFirst) {
@@ -338,6 +338,9 @@ public class ActivityMessage extends BaseActivity {
 
             @Override
             public void onFailure(String msg) {
+                if (!isFirst) {
+                    pageNo--;
+                }
                 Utils.showToast(ActivityMessage.this, msg);
             }
 
