@@ -120,6 +120,7 @@ public class ActivityMyComplaintList extends BaseActivity {
                 // leaves nothing shown.
                 if (isFirst) {
                     mData.clear();
+                    mAdapter.notifyDataSetChanged();
                     mListView.setEmptyView(null);
                 } else {
                     // "No more" is shown only when a pull-up returns no items.
@@ -135,6 +136,9 @@ public class ActivityMyComplaintList extends BaseActivity {
 
             @Override
             public void onFailure(String msg) {
+                if (!isFirst) {
+                    pageNo--;
+                }
                 Utils.showToast(ActivityMyComplaintList.this, msg);
             }
 
