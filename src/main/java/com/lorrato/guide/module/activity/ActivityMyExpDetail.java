@@ -179,6 +179,10 @@ public class ActivityMyExpDetail extends BaseActivity{
 			
 			@Override
 			public void onFailure(String msg) {
+				//加载更多失败时回退页数，下次仍请求同一页
+				if (!isFirst) {
+					pageNo --;
+				}
 				
 			}
 			
