@@ -151,6 +151,7 @@ public class ActivityMyOrderList extends BaseActivity {
             @Override
             public void onFailure(String resultMessage) {
                 mList.onRefreshComplete();
+                if (!isFirst) pageNo--;
                 Utils.showToast(ActivityMyOrderList.this, resultMessage);
             }
 
@@ -688,6 +689,8 @@ public class ActivityMyOrderList extends BaseActivity {
                         holder.settlementStatusTv.setText("已结算");
                         holder.settlementStatusTv.setTextColor(getResources()
                                 .getColor(R.color.text_color_main));
+                    } else {
+                        holder.settlementStatusTv.setText("");
                     }
                 } else {
                     holder.settlementStatusTv.setText("");
