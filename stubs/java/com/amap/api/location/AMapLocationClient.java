@@ -120,6 +120,11 @@ public class AMapLocationClient {
         ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(androidListener);
     }
 
+    public void onDestroy() {
+        stopLocation();
+        listener = null;
+    }
+
     private boolean hasPermission() {
         return context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 || context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;

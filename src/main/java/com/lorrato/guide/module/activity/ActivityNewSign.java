@@ -70,6 +70,7 @@ public class ActivityNewSign extends BaseActivity {
     private AMapLocationClient locationClient = null;
     private AMapLocationClientOption locationOption = null;
     private boolean isLocationSuccess=false;
+    private AMapLocationListener locationListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -130,7 +131,7 @@ public class ActivityNewSign extends BaseActivity {
         //给定位客户端对象设置定位参数
         locationClient.setLocationOption(locationOption);
         //设置定位监听对象
-        locationClient.setLocationListener(new AMapLocationListener() {
+        locationListener = new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
                 Log.e(tag, "---onLocationChanged----Code:" + aMapLocation.getErrorCode());
@@ -157,7 +158,8 @@ public class ActivityNewSign extends BaseActivity {
                     Log.e(tag, "---onLocationChanged----getBearing:" + aMapLocation.getBearing());
                 }
             }
-        });
+        };
+        locationClient.setLocationListener(locationListener);
 
 
         //启动定位客户端定位
@@ -248,16 +250,23 @@ public class ActivityNewSign extends BaseActivity {
         int times=0;
         @Override
         public void onLocationError(SignAdapter.LocationListener1 onLocationSuccess) {
-            // This replaces the listener set in getLocation. From now on mMapLocation is no longer
-            // updated by fixes.
+            if (locationClient == null) {
+                Utils.showToast(ActivityNewSign.this, "定位失败!");
+                return;
+            }
+            // This replaces the listener set in getLocation until the retry ends, when it is set
+            // back and location restarts.
             locationClient.setLocationListener(new AMapLocationListener() {
                 @Override
                 public void onLocationChanged(AMapLocation loc) {
                     if (loc.getErrorCode() == 0) {
+                        mMapLocation = loc;
                         signNodeAdapter.setLocationInfo(loc);
                         Utils.showToast(ActivityNewSign.this,"定位成功!");
                         //停止定位
                         locationClient.stopLocation();
+                        locationClient.setLocationListener(locationListener);
+                        locationClient.startLocation();
                         Utils.dismissProgressDialog(ActivityNewSign.this);
                         onLocationSuccess.doit();
                     }else{
@@ -265,6 +274,8 @@ public class ActivityNewSign extends BaseActivity {
                         if(times>=9){
                             Utils.showToast(ActivityNewSign.this,"定位失败!错误码"+loc.getErrorCode()+":"+loc.getErrorInfo());
                             locationClient.stopLocation();
+                            locationClient.setLocationListener(locationListener);
+                            locationClient.startLocation();
                             Utils.dismissProgressDialog(ActivityNewSign.this);
                             times=0;
                         }else{
@@ -500,6 +511,9 @@ public class ActivityNewSign extends BaseActivity {
         super.onDestroy();
         // This stops the 5-second loop so no pending message keeps the activity alive.
         mHandler.removeCallbacksAndMessages(null);
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
     }
 
     /**
