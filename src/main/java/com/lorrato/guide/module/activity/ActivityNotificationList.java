@@ -184,7 +184,7 @@ public class ActivityNotificationList extends BaseActivity {
 		});
 	}
 
-	public void initData(boolean isFirst) {
+	public void initData(final boolean isFirst) {
 		isFrist = isFirst;
 		// A refresh restarts at page 1. Each load-more asks for the next page. Example: after the
 		// first load, the third pull-up requests PageNo 4, rows 61–80 at PageSize 20.
@@ -232,13 +232,17 @@ public class ActivityNotificationList extends BaseActivity {
 				}
 				PriceOrder item = gson.fromJson(jsonStr, new TypeToken<PriceOrder>() {
 				}.getType());
-				// An empty or missing page returns early and leaves mData as it was, even on a
-				// refresh.
+				// An empty or missing page returns early. On a refresh, an empty page first drops
+				// the old rows.
 				if (item == null || item.list == null || item.list.size() == 0) {
+					if (isFrist && item != null) {
+						mData.clear();
+						mAdapter.notifyDataSetChanged();
+					}
 					return;
 				}
-				// On a refresh the old rows are dropped only once a non-empty page arrives, so the
-				// list never flashes empty.
+				// On a refresh the old rows are dropped only once the response arrives, so the
+				// list never flashes empty while loading.
 				if (isFrist) {
 					mData.clear();
 					mListView.setEmptyView(null);
@@ -249,6 +253,9 @@ public class ActivityNotificationList extends BaseActivity {
 
 			@Override
 			public void onFailure(String msg) {
+				if (!isFirst) {
+					pageNo--;
+				}
 				Utils.showToast(ActivityNotificationList.this, msg);
 			}
 
