@@ -341,10 +341,14 @@ class MyAdapterPeixun extends BaseAdapter
 		{
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// image must be non-null; an empty string skips loading the picture.
+		// image must be non-null; an empty string clears the picture instead of loading one.
 		if (!mData.get(position).image.equals(""))
 		{
 			ImageLoader.loadImage(ActivityServiceRule.this, mData.get(position).image, holder.imgPeixun);
+		}
+		else
+		{
+			holder.imgPeixun.setImageDrawable(null);
 		}
 		holder.tvTitle.setText(mData.get(position).title);
 		holder.tvSubTitle.setText(mData.get(position).description);
