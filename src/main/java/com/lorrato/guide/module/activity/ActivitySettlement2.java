@@ -132,6 +132,9 @@ public class ActivitySettlement2 extends BaseActivity {
             @Override
             public void onFailure(String errorMessage) {
                 mList.onRefreshComplete();
+                if (!isFirst) {
+                    pageNo -= 1;
+                }
                 Utils.showToast(ActivitySettlement2.this, errorMessage);
             }
 
@@ -152,8 +155,7 @@ public class ActivitySettlement2 extends BaseActivity {
             // dialog.
             pageNo = 1;
         } else {
-            // pageNo advances before the request and stays advanced whether or not the request
-            // succeeds.
+            // pageNo advances before the request and is stepped back if the request fails.
             pageNo += 1;
             // Later pages send the bidtime that the first page returned; if no first page has
             // succeeded yet, this sends null.
@@ -287,8 +289,8 @@ public class ActivitySettlement2 extends BaseActivity {
                     holder.routeContent.setText(order.title);
                 }
 
-                // A null jstatus clears the status text so a recycled row does not show the
-                // previous order's status.
+                // A null or unknown jstatus clears the status text so a recycled row does not show
+                // the previous order's status.
                 if (order.jstatus != null) {
                     if (order.jstatus.equals("0")) {
                         holder.settlementStatusTv.setText("待结算");
@@ -299,6 +301,8 @@ public class ActivitySettlement2 extends BaseActivity {
                     } else if (order.jstatus.equals("2")) {
                         holder.settlementStatusTv.setText("已结算");
                         holder.settlementStatusTv.setTextColor(getResources().getColor(R.color.text_color_main));
+                    } else {
+                        holder.settlementStatusTv.setText("");
                     }
                 } else {
                     holder.settlementStatusTv.setText("");
