@@ -14,6 +14,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.lorrato.guide.R;
 import com.lorrato.guide.adapter.SignAdapter;
@@ -135,6 +136,12 @@ public class ActivitySign extends BaseActivity {
         // Stops the location client when the screen closes through finish().
         locationClient.stopLocation();
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        locationClient.onDestroy();
+        super.onDestroy();
     }
 
     private void getInstant() {
@@ -326,7 +333,7 @@ public class ActivitySign extends BaseActivity {
                     JSONObject jobj = new JSONObject(json);
                     // "data" is read before "help", so a missing "help" key still leaves json
                     // holding the data. If the response is not valid JSON, the raw text reaches
-                    // Gson unchanged.
+                    // Gson unchanged, and a parse failure there shows the "no record" view.
                     json = jobj.getString("data");
                     mURL = jobj.getString("help");
                 } catch (JSONException e) {
@@ -334,8 +341,13 @@ public class ActivitySign extends BaseActivity {
                 }
 
                 Gson gson = new Gson();
-                mSignFlowsDatas = gson.fromJson(json, new TypeToken<List<SignFlow>>() {
-                }.getType());
+                try {
+                    mSignFlowsDatas = gson.fromJson(json, new TypeToken<List<SignFlow>>() {
+                    }.getType());
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                    mSignFlowsDatas = null;
+                }
 
 
                 // A null or empty result shows the "no record" view. setDates is skipped in that
@@ -378,7 +390,7 @@ public class ActivitySign extends BaseActivity {
     }
 
     SignAdapter.SignResultCallback signResultCallback = new SignAdapter.SignResultCallback() {
-        // Counts consecutive failed fixes across calls. It is reset only when giving up.
+        // Counts consecutive failed fixes across calls. It is reset on success or when giving up.
         int times = 0;
         @Override
         public void onLocationError(SignAdapter.LocationListener1 onLocationSuccess) {
@@ -392,6 +404,7 @@ public class ActivitySign extends BaseActivity {
                             signCommonAdapter.setLocationInfo(aMapLocation);
                         }
                         Utils.showToast(ActivitySign.this, "定位成功!");
+                        times = 0;
                         locationClient.stopLocation();
                         Utils.dismissProgressDialog(ActivitySign.this);
                         // The pending sign-in continues only after a good fix.
