@@ -125,10 +125,11 @@ public class ActivitySignRecord extends BaseActivity {
             public void onSuccess(String json) {
                 try {
                     JSONObject jobj = new JSONObject(json);
-                    // If parsing fails, json keeps the raw response and is passed to Gson as is.
+                    // If parsing fails, json is cleared and the "no record" view is shown.
                     json = jobj.getString("data");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    json = null;
                 }
                 Gson gson = new Gson();
                 mSignFlowsDatas = gson.fromJson(json, new TypeToken<List<SignFlow>>() {
