@@ -108,7 +108,8 @@ public class ActivityStocks extends BaseActivity {
 
             @Override
             public void onFailure(String errorMsg) {
-
+                Utils.dismissProgressDialog(ActivityStocks.this);
+                Utils.showToast(ActivityStocks.this, errorMsg);
             }
 
             @Override
@@ -139,7 +140,7 @@ public class ActivityStocks extends BaseActivity {
                     Bundle bundle = new Bundle();
                     bundle.putString("selectedMonth", mSelectMonth);
                     bundle.putInt("selectedYear", mSelectYear);
-                    Utils.skipActivity(ActivityStocks.this, RestDayActivity.class);
+                    Utils.skipActivity(ActivityStocks.this, RestDayActivity.class, bundle);
                 }
             });
         }
@@ -284,10 +285,12 @@ public class ActivityStocks extends BaseActivity {
                     if (yearDis == 0) {
                         imgLeft.setImageResource(R.drawable.icon_left_arrow_stock_d);
                         initData2(mMonth);
+                        mSelectMonth = mMonth;
                         mAdapter.setData(monthsFirst);
                     } else {
                         imgLeft.setImageResource(R.drawable.icon_left_arrow_stock);
                         initData2("01");
+                        mSelectMonth = "01";
                         mAdapter.setData(monthsOthers);
                     }
                     if (yearDis == 4) {
@@ -320,6 +323,7 @@ public class ActivityStocks extends BaseActivity {
                     }
                     // Any later year starts at January.
                     initData2("01");
+                    mSelectMonth = "01";
                     mAdapter.setData(monthsOthers);
                     mHlist.setAdapter(mAdapter);
                     mAdapter.setSelectIndex(0);
@@ -377,7 +381,8 @@ public class ActivityStocks extends BaseActivity {
 
             @Override
             public void onFailure(String errorMsg) {
-
+                Utils.dismissProgressDialog(ActivityStocks.this);
+                Utils.showToast(ActivityStocks.this, errorMsg);
             }
 
             @Override
