@@ -114,8 +114,10 @@ public class ActivityYellowCardList extends BaseActivity {
                 // the current list.
                 if (isFirst) {
                     mData.clear();
+                    mAdapter.notifyDataSetChanged();
                     mListView.setEmptyView(null);
                 } else if (data == null || data.size() == 0) {
+                    pageNo--;
                     Utils.showToast(ActivityYellowCardList.this, "没有更多了");
                 }
                 // Only a non-empty page is appended and redrawn.
@@ -130,6 +132,9 @@ public class ActivityYellowCardList extends BaseActivity {
 
             @Override
             public void onFailure(String msg) {
+                if (!isFirst) {
+                    pageNo--;
+                }
                 Utils.showToast(ActivityYellowCardList.this, msg);
             }
 
