@@ -160,14 +160,21 @@ public class CashActivity extends BaseActivity {
                     Utils.showToast(CashActivity.this, "提现金额不能为空");
                     return;
                 }
-                // Only the exact text "0" is caught here. Values such as "0.0" pass this check.
-                if (tixian.equals("0")) {
+                final float amount;
+                try {
+                    amount = Float.parseFloat(tixian);
+                } catch (NumberFormatException e) {
+                    Utils.showToast(CashActivity.this, "提现金额格式不正确");
+                    return;
+                }
+                // Zero in any written form, such as "0" or "0.0", is caught here.
+                if (amount == 0) {
                     Utils.showToast(CashActivity.this, "提现金额不能为零");
                     return;
                 }
                 // Compared as floats against withdraw_cash. For example, "150" against "120.5" is
                 // refused, while "120.5" is allowed.
-                if (Float.parseFloat(tixian) > Float.parseFloat(cash.withdraw_cash)) {
+                if (amount > Float.parseFloat(cash.withdraw_cash)) {
                     Utils.showToast(CashActivity.this, "可提现余额不足");
                     return;
                 }
