@@ -78,7 +78,7 @@ public class ErzhuanWebActivity extends BaseActivity {
 					final SslErrorHandler handler, SslError error) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					webView.getSettings().setMixedContentMode(
-							WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+							WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 				}
 				final SslErrorHandler mHandler = handler;
 				AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -89,7 +89,7 @@ public class ErzhuanWebActivity extends BaseActivity {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								mHandler.proceed();
+								mHandler.cancel();
 							}
 						});
 
@@ -208,12 +208,17 @@ public class ErzhuanWebActivity extends BaseActivity {
 		// Called from JS to go back in the page history, or close the page
 		@JavascriptInterface
 		public void nativeBack(){
-			if (webView.canGoBack()) {
-				webView.goBack();
-				
-			}else {
-				finish();
-			}
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (webView.canGoBack()) {
+						webView.goBack();
+
+					}else {
+						finish();
+					}
+				}
+			});
 		}
 		
 		@JavascriptInterface
