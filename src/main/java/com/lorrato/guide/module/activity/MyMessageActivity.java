@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -127,7 +128,9 @@ public class MyMessageActivity extends BaseActivity implements EMMessageListener
 
                 String jsonStr = gson.toJson(json);
                 try {
-                    final List<Rooms> list = gson.fromJson(new JSONObject(jsonStr).optJSONArray("rooms").toString(), new TypeToken<List<Rooms>>() {
+                    JSONArray rooms = new JSONObject(jsonStr).optJSONArray("rooms");
+                    if (rooms == null) return;
+                    final List<Rooms> list = gson.fromJson(rooms.toString(), new TypeToken<List<Rooms>>() {
                     }.getType());
 
                     if (list != null && list.size() > 0) {
