@@ -350,6 +350,7 @@ public class MyPageActivity extends BaseActivity {
 		if (requestCode == REQUEST_CODE_CHOOSE_ACTIVITY && resultCode == RESULT_OK) {
 			Bundle dlg = data.getExtras();
 			String url = dlg.getString("url");
+			avatarUrl = url;
 			ImageLoader.loadImage(MyPageActivity.this, url, mImageView);
 			// Passes the new avatar URL on to whoever started this page.
 			setResult(RESULT_OK, data);
