@@ -204,6 +204,8 @@ public class OrderSearchActivity extends BaseActivity {
                 } else {
                     viewHolder.goldIm.setVisibility(View.GONE);
                 }
+                viewHolder.myPriceTv.setVisibility(View.VISIBLE);
+                viewHolder.myPriceTvTag.setVisibility(View.VISIBLE);
 
                 // Pickup and chartered rows show the sub-type from otype. Carpool, mix and all
                 // other types show type itself.
@@ -268,6 +270,8 @@ public class OrderSearchActivity extends BaseActivity {
                     } else if (orderinfo.jstatus.equals("2")) {
                         viewHolder.settlementStatusTv.setText("已结算");
                         viewHolder.settlementStatusTv.setTextColor(getResources().getColor(R.color.text_color_main));
+                    } else {
+                        viewHolder.settlementStatusTv.setText("");
                     }
                 } else {
                     viewHolder.settlementStatusTv.setText("");
