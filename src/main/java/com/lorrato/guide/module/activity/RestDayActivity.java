@@ -273,7 +273,8 @@ public class RestDayActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(String msg) {
-
+                            Utils.dismissProgressDialog(RestDayActivity.this);
+                            Utils.showToast(RestDayActivity.this, msg);
                         }
 
                         @Override
@@ -369,6 +370,11 @@ public class RestDayActivity extends BaseActivity {
                         myViewHolder.tvDay.setTextColor(ContextCompat.getColor(this.context, R.color.white));
                         myViewHolder.tv_small.setText("休息");
                         myViewHolder.tvDay.setTag(true);
+                        if (removedDate.contains(datePosition)) {
+                            myViewHolder.tvDay.setBackgroundColor(ContextCompat.getColor(this.context, R.color.white));
+                            myViewHolder.tvDay.setTextColor(ContextCompat.getColor(this.context, R.color.text_color_main));
+                            myViewHolder.tv_small.setText("");
+                        }
                     } else {
                         myViewHolder.tvDay.setTextColor(ContextCompat.getColor(this.context, R.color.text_color_gray));
                         myViewHolder.tv_small.setText("工作日");
@@ -465,7 +471,8 @@ public class RestDayActivity extends BaseActivity {
 
             @Override
             public void onFailure(String msg) {
-
+                Utils.dismissProgressDialog(RestDayActivity.this);
+                Utils.showToast(RestDayActivity.this, msg);
             }
 
             @Override
