@@ -54,8 +54,8 @@ public class ShowPicActivity extends BaseActivity {
         // "url" must be present. Its length fixes both the page count and the dot count.
         urls = getIntent().getStringArrayExtra("url");
         show = getIntent().getBooleanExtra("showdel", false);
-        // This is the starting page and also the index put in the delete result. It is only
-        // assigned here.
+        // This is the starting page and also the index put in the delete result. It is updated
+        // whenever a page is selected.
         postion = getIntent().getIntExtra("position", 0);
         initActionbar();
         mDots = (LinearLayout) findViewById(R.id.help_bg_img);
@@ -127,6 +127,7 @@ public class ShowPicActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int position) {
+                postion = position;
 
             }
 
