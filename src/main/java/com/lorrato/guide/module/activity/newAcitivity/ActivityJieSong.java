@@ -369,7 +369,7 @@ public class ActivityJieSong extends BaseActivity {
 
             @Override
             public void onFailure(String msg) {
-
+                Utils.dismissProgressDialog();
             }
 
             @Override
