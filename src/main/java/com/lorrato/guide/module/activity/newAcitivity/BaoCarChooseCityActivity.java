@@ -406,7 +406,8 @@ public class BaoCarChooseCityActivity extends BaseActivity {
 							}
 						}
 
-						cityList = sortMapByValue(cityList);
+						if (!cityList.isEmpty())
+							cityList = sortMapByValue(cityList);
 						// 排序(实现了从A到Z的排序)
 						Collections.sort(keys, new Comparator<String>() {
 							@Override
@@ -415,12 +416,6 @@ public class BaoCarChooseCityActivity extends BaseActivity {
 							}
 						});
 						mAdapter.notifyDataSetChanged();
-						// Every group is expanded, so the list reads as one flat index of letter
-						// headings and cities.
-						for (int i = 0; i < keys.size(); i++) {
-							mBaoList.collapseGroup(i);
-							mBaoList.expandGroup(i);
-						}
 
 						String hotStr = null;
 						// Overseas callers take their hot cities from the "overseas" array;
@@ -438,7 +433,7 @@ public class BaoCarChooseCityActivity extends BaseActivity {
 						mHotCityAdapter.setData(mHots);
 						mHotCityAdapter.notifyDataSetChanged();
 						if (mHots.size() > 0) {
-							// The hot group goes in only after the sort and the expand loop, so it
+							// The hot group goes in only after the sort, so it
 							// always sits at index 0. It has no entry in cityList, so it has zero
 							// children. Its cities show through the mHeaderHot grid instead.
 							keys.add(0, "热门");
@@ -449,6 +444,12 @@ public class BaoCarChooseCityActivity extends BaseActivity {
 					}
 
 					mAdapter.notifyDataSetChanged();
+					// Every group is expanded, so the list reads as one flat index of letter
+					// headings and cities.
+					for (int i = 0; i < keys.size(); i++) {
+						mBaoList.collapseGroup(i);
+						mBaoList.expandGroup(i);
+					}
 					letterListView.setData(keys);
 					letterListView
 							.setOnTouchingLetterChangedListener(new LetterListViewListener());
