@@ -78,6 +78,8 @@ public class ChooseCityActivity extends BaseFragmentActivity {
 
         normalLayout = (LinearLayout) findViewById(R.id.normal_layout);
         searchListView = (ListView) findViewById(R.id.search_list);
+        mAdapter = new CityAdapter();
+        searchListView.setAdapter(mAdapter);
         searchListView.setVisibility(View.GONE);
         headLine = (TextView) findViewById(R.id.headLine);
         headLine1 = (TextView) findViewById(R.id.headLine1);
