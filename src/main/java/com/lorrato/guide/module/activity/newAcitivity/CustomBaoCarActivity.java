@@ -132,6 +132,7 @@ public class CustomBaoCarActivity extends BaseActivity {
                             e.printStackTrace();
                             mBaoDateDate=mDate;
                         }
+                        UserStore.saveBaocheDate(mBaoDateDate);
 
                     }
                 });
