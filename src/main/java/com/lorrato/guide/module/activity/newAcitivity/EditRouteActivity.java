@@ -549,7 +549,7 @@ public class EditRouteActivity extends BaseActivity {
 					}
 				}
 			}
-			if(position==0&& TextUtils.equals(city.getCityname(), mCity.getCityname())&&type==3){
+			if(position==0&& city != null && TextUtils.equals(city.getCityname(), mCity.getCityname())&&type==3){
 				mRouteTypes.get(position).type=1;
 			}else {
 				mRouteTypes.get(position).type=type;
