@@ -255,7 +255,7 @@ public class EditRouteDetailActivity extends BaseActivity {
         }
 
         // The adapter is created only after line data arrives, because getView reads mCarLine for
-        // the charter rows. If the request fails, the list never gets an adapter.
+        // the charter rows. If the request fails, the message is shown and the screen closes.
         Utils.showProgressDialog(this);
         HttpRequests.getInstance().fetchBaoLine(this, jsonObject, new HttpRequests.RequestCallBack() {
             @Override
@@ -290,7 +290,8 @@ public class EditRouteDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(String msg) {
-
+                ToastUtil.show(msg);
+                finish();
             }
 
             @Override
@@ -721,18 +722,17 @@ public class EditRouteDetailActivity extends BaseActivity {
                 }
 
             } else {//请求接口城市列表，将其改为选择城市所在
-                // On confirm, mCity is rewritten in place with the flight's arrival city, line
-                // data is fetched again, and the combined list is rebuilt.
+                // On confirm, line data is fetched for the flight's arrival city. Once it arrives,
+                // mCity is rewritten in place with that city and the combined list is rebuilt.
                 Utils.showDialog(this, "提示", "您选择的航班落地城市" + mJiejiModel.flightArr + "与包车开始城市" + mCity.getCityname() + "不同，是否需要为您调整！", "确定", "取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        mCity.setCitycode(mJiejiModel.flightArrCityCode);
-                        mCity.setCityname(mJiejiModel.flightArr);
+                        final MTTransferListModel jiejiModel = mJiejiModel;
 
                         JSONObject jsonObject = new JSONObject();
                         try {
 
-                            jsonObject.put("cityname", mCity.getCityname());
+                            jsonObject.put("cityname", jiejiModel.flightArr);
                             jsonObject.put("isapp", true);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -744,6 +744,8 @@ public class EditRouteDetailActivity extends BaseActivity {
                             public void onSuccess(String json) {
                                 Gson gson = new GsonBuilder().setPrettyPrinting().create();
                                 mCarLine = gson.fromJson(json, CarLine.class);
+                                mCity.setCitycode(jiejiModel.flightArrCityCode);
+                                mCity.setCityname(jiejiModel.flightArr);
                                 mCarLine.cityName = mCity.getCityname();
                                 mTitle.setText("第" + (position + 1) + "天：" + mCity.getCityname());
                                 // The destination city becomes curCity when one was passed in,
@@ -784,7 +786,7 @@ public class EditRouteDetailActivity extends BaseActivity {
 
                             @Override
                             public void onFailure(String msg) {
-
+                                ToastUtil.show(msg);
                             }
 
                             @Override
@@ -1027,15 +1029,15 @@ public class EditRouteDetailActivity extends BaseActivity {
                 holder.mJiejiAddress = (TextView) convertView.findViewById(R.id.jieji_address);
                 holder.mCheckBox = (CheckBox) convertView.findViewById(R.id.check_box);
                 holder.mArrow = (ImageView) convertView.findViewById(R.id.arrow);
-                // The tag is set only when the view is first inflated, so a recycled row keeps the
-                // position it was created for. The checkbox listener reads this tag, not the
-                // current position.
+                // The tag is set here and again whenever the view is reused, so it always holds
+                // the current position. The checkbox listener reads this tag.
                 holder.mCheckBox.setTag(position);
                 holder.mSelectedIcon = (ImageView) convertView.findViewById(R.id.icon_selected);
                 holder.mRouteDetail = (RelativeLayout) convertView.findViewById(R.id.route_detail);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
+                holder.mCheckBox.setTag(position);
             }
 
             final RouteDetail item = mRouteDetails.get(position);
