@@ -107,7 +107,9 @@ public class RouteItineraryActivity extends BaseActivity {
             if (itemData.type == 8) {
                 viewHolder.mSubTitle.setVisibility(View.VISIBLE);
                 viewHolder.mSubTitle.setText("接机航班:" + itemData.mJiejiModel.flightNo);
+                viewHolder.mAirportTime.setVisibility(View.VISIBLE);
                 viewHolder.mAirportTime.setText("预计当地时间:" + itemData.mJiejiModel.flightArrtimePlanDate + "降落");
+                viewHolder.mPickTime.setVisibility(View.VISIBLE);
                 viewHolder.mPickTime.setText("接机时间:" + itemData.mJiejiModel.flightArrtimePlanDate);
                 viewHolder.mService.setVisibility(View.GONE);
                 viewHolder.mDistance.setVisibility(View.GONE);
@@ -158,6 +160,7 @@ public class RouteItineraryActivity extends BaseActivity {
             } else if (itemData.type == 10) {
                 viewHolder.mSubTitle.setVisibility(View.VISIBLE);
                 viewHolder.mSubTitle.setText("游玩结束送机:" + itemData.airport.name);
+                viewHolder.mDistance.setVisibility(View.VISIBLE);
                 viewHolder.mDistance.setText(itemData.carLine.incity_length / 2 + "公里   " + itemData.carLine.incity_time / 2 + "小时");
                 viewHolder.mService.setVisibility(View.GONE);
                 viewHolder.mPickTime.setVisibility(View.GONE);
@@ -165,8 +168,11 @@ public class RouteItineraryActivity extends BaseActivity {
             } else if (itemData.type == 7) {
                 viewHolder.mSubTitle.setVisibility(View.VISIBLE);
                 viewHolder.mSubTitle.setText("接机航 班:" + itemData.mJiejiModel.flightNo);
+                viewHolder.mAirportTime.setVisibility(View.VISIBLE);
                 viewHolder.mAirportTime.setText("预计当地时间:" + itemData.mJiejiModel.flightArrtimePlanDate + "降落");
+                viewHolder.mPickTime.setVisibility(View.VISIBLE);
                 viewHolder.mPickTime.setText("接机时间:" + itemData.mJiejiModel.flightArrtimePlanDate);
+                viewHolder.mService.setVisibility(View.VISIBLE);
                 String service = "";
                 if (itemData.title.contains("接机")) {
                     service = itemData.title.substring(3);
@@ -174,14 +180,13 @@ public class RouteItineraryActivity extends BaseActivity {
                 } else {
                     viewHolder.mService.setText(itemData.mJiejiModel.flightArrAirport + "出发," + itemData.title + "服务");
                 }
-
-                viewHolder.mService.setText(itemData.mJiejiModel.flightArrAirport + "出发," + itemData.title + "服务");
                 viewHolder.mDistance.setVisibility(View.VISIBLE);
                 viewHolder.mDistance.setText(itemData.carLine.incity_length / 2 + "公里   " + itemData.carLine.incity_time / 2 + "小时");
             } else if (itemData.type == 11) {
                 // Type 11 shows departure time and place only.
                 viewHolder.mSubTitle.setVisibility(View.VISIBLE);
                 viewHolder.mSubTitle.setText("出发时间:" + itemData.songjiDate);
+                viewHolder.mAirportTime.setVisibility(View.VISIBLE);
                 viewHolder.mAirportTime.setText("出发地点:" + itemData.addressModel.placeDescription);
                 viewHolder.mPickTime.setVisibility(View.GONE);
                 viewHolder.mService.setVisibility(View.GONE);
