@@ -35,6 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -152,7 +153,8 @@ public class SongjiChooseAirportActivity extends BaseActivity {
                     cityList.clear();
                     mHots.clear();
                     JSONObject object = new JSONObject(json);
-                    String modelsStr = object.optJSONArray("models").toString();
+                    JSONArray modelsArray = object.optJSONArray("models");
+                    String modelsStr = modelsArray == null ? "[]" : modelsArray.toString();
                     List<Airport> models = new Gson().fromJson(modelsStr, new TypeToken<List<Airport>>(){}.getType());
 
                     for (int i = 0;i<models.size();i++){
@@ -178,7 +180,8 @@ public class SongjiChooseAirportActivity extends BaseActivity {
                             return s.compareTo(t1);
                         }
                     });
-                    String hotStr = object.optJSONArray("hot").toString();
+                    JSONArray hotArray = object.optJSONArray("hot");
+                    String hotStr = hotArray == null ? "[]" : hotArray.toString();
                     List<Airport> hots = new Gson().fromJson(hotStr, new TypeToken<List<Airport>>(){}.getType());
                     mHots.addAll(hots);
                     if(hots != null && hots.size()>0){
