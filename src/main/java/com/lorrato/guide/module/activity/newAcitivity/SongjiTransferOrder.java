@@ -343,23 +343,30 @@ public class SongjiTransferOrder extends Activity {
                     JSONObject jsonObj = new JSONObject(bodyString);
                     if (isCreateOrder) {
                         List<MTTransferCarModel> data = new Gson().fromJson(
-                                jsonObj.optJSONObject("models").getJSONArray("result").toString(),
+                                jsonObj.getJSONObject("models").getJSONArray("result").toString(),
                                 new TypeToken<List<MTTransferCarModel>>() {
                                 }.getType());
                         // The new list is indexed by the current page, so it must keep the same
-                        // order and have at least as many entries as the list shown.
+                        // order; a list too short for the current page does not place the order.
+                        if (mCarList.getCurrentItem() >= data.size()) {
+                            Utils.showToast(SongjiTransferOrder.this, "报价已变化，请重新选择车型");
+                            return;
+                        }
                         quiteId = data.get(mCarList.getCurrentItem()).quotenum;
                         createOrder();
                     } else {
                         dataList = new Gson().fromJson(
-                                jsonObj.optJSONObject("models").getJSONArray("result").toString(),
+                                jsonObj.getJSONObject("models").getJSONArray("result").toString(),
                                 new TypeToken<List<MTTransferCarModel>>() {
                                 }.getType());
                         // The page views must exist before notifyDataSetChanged, because
                         // instantiateItem reads mViews by position.
                         mCarAdapter.setData();
                         mCarAdapter.notifyDataSetChanged();
-                        // An empty result list throws IndexOutOfBoundsException here.
+                        // An empty result list leaves the car fields unfilled.
+                        if (dataList.isEmpty()) {
+                            return;
+                        }
                         nameType.setText(dataList.get(0).nametype + " " + dataList.get(0).language);
                         mCarModels.setText("参考车型：" + dataList.get(0).car_models);
                         mPackage.setText(dataList.get(0).luggage + "件");
@@ -378,12 +385,18 @@ public class SongjiTransferOrder extends Activity {
 
             @Override
             public void onFailure(String errorinfo) {
-                // The content is hidden and an empty-state view is added to the empty layout; the
-                // page is left without cars.
+                // When the first quote fails, the content is hidden and a single empty-state view
+                // is shown in the empty layout; the page is left without cars.
+                if (isCreateOrder) {
+                    Utils.showToast(SongjiTransferOrder.this, errorinfo);
+                    Utils.dismissProgressDialog();
+                    return;
+                }
                 mLayoutContent.setVisibility(View.GONE);
                 mLayoutEmpty.setVisibility(View.VISIBLE);
                 View emptyView = LayoutInflater.from(SongjiTransferOrder.this).inflate(R.layout.empty_view, null);
                 TextView empty = (TextView) emptyView.findViewById(R.id.empty_tv);
+                mLayoutEmpty.removeAllViews();
                 mLayoutEmpty.addView(emptyView);
                 Utils.dismissProgressDialog();
             }
