@@ -96,9 +96,10 @@ public class TransferAddress extends BaseActivity {
         clearHistory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only the list view and the stored preference are cleared. historyMap and
-                // dataList in memory keep their contents.
+                // The list view, the stored preference and historyMap are cleared. dataList in
+                // memory keeps its contents.
                 listView.setVisibility(View.GONE);
+                historyMap.clear();
                 PreferenceManagers.getInst().deleteKey("historySearch");
             }
         });
@@ -270,9 +271,10 @@ public class TransferAddress extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position < listView.getHeaderViewsCount()) return;
                 if (type == 0) {
                     if (cityDataList.size() == 0) return;
-                    currentCity = cityDataList.get(position);
+                    currentCity = cityDataList.get(position - listView.getHeaderViewsCount());
                     try {
                         changeButtonClick(1);
                     } catch (JSONException e) {
@@ -287,6 +289,7 @@ public class TransferAddress extends BaseActivity {
                     boolean isNew = true;
                     String historySearch = PreferenceManagers.getInst().getKeyString("historySearch", "");
                     if (!TextUtils.isEmpty(historySearch)) {
+                        dataList = new ArrayList<>();
                         for (Map.Entry<String, List<MTTransferSearchCityModel>> entry : historyMap.entrySet()) {
                             if (TextUtils.equals(entry.getKey(), currentCity.getCityname())) {
                                 // From here dataList is the same list object stored in historyMap
