@@ -197,6 +197,7 @@ public class TransferFlyNumberList extends Activity {
                     mAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure("列表为空");
                 }
             }
 
@@ -289,14 +290,14 @@ public class TransferFlyNumberList extends Activity {
                 holder.flyNameTextView.setTextColor(ContextCompat.getColor(TransferFlyNumberList.this, R.color.text_color_gray));
             }
 
+            holder.flyNameTextView.setText(mTransferListModel.flightCompany);
+            holder.startAddressTextView.setText(mTransferListModel.flightDepAirport);
+            holder.endAddressTextView.setText(mTransferListModel.flightArrAirport);
+            holder.flyNumberTextView.setText(mTransferListModel.flightNo);
+
             try {
                 holder.startDateTextView.setText(mTransferListModel.flightDeptimePlanDateName());
                 holder.endDateTextView.setText(mTransferListModel.flightArrtimePlanDateName());
-
-                holder.flyNameTextView.setText(mTransferListModel.flightCompany);
-                holder.startAddressTextView.setText(mTransferListModel.flightDepAirport);
-                holder.endAddressTextView.setText(mTransferListModel.flightArrAirport);
-                holder.flyNumberTextView.setText(mTransferListModel.flightNo);
 
             } catch (ParseException e) {
                 e.printStackTrace();
