@@ -31,6 +31,7 @@ import com.lorrato.guide.util.Utils;
 import com.lorrato.guide.util.pref.PreferenceManagers;
 import com.lorrato.guide.widget.SoftKeyBoardListener;
 
+import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -127,13 +128,19 @@ public class TransferOrder extends Activity {
             public void keyBoardHide(int height) {
                 // An unchanged price sends no earning request. A price equal to the floor price
                 // passes, since only a strictly lower one is refused.
-                if (TextUtils.equals(mOriginPriceStr, realPrice.getText().toString())) {
+                if (TextUtils.equals(mOriginPriceStr, realPrice.getText().toString())
+                        || TextUtils.isEmpty(realPrice.getText().toString())
+                        || TextUtils.isEmpty(mOriginPrice.getText().toString())) {
                     return;
                 } else {
-                    if (Float.valueOf(mOriginPrice.getText().toString()) > Float.valueOf(realPrice.getText().toString())) {
-                        ToastUtil.show("输入售价不能小于底价");
-                    } else {
-                        OrderDmfOperEarning(realPrice.getText().toString());
+                    try {
+                        if (Float.valueOf(mOriginPrice.getText().toString()) > Float.valueOf(realPrice.getText().toString())) {
+                            ToastUtil.show("输入售价不能小于底价");
+                        } else {
+                            OrderDmfOperEarning(realPrice.getText().toString());
+                        }
+                    } catch (NumberFormatException e) {
+                        ToastUtil.show("请输入实际售价");
                     }
                 }
 
@@ -293,8 +300,13 @@ public class TransferOrder extends Activity {
                     } else {
                         // Checked again at submit because closing the keyboard only shows a toast
                         // and never blocks a price below the floor.
-                        if (Float.valueOf(realPrice.getText().toString()) < Float.valueOf(mOriginPrice.getText().toString())) {
-                            Utils.showToast(this, "实际售价不能低于低价");
+                        try {
+                            if (Float.valueOf(realPrice.getText().toString()) < Float.valueOf(mOriginPrice.getText().toString())) {
+                                Utils.showToast(this, "实际售价不能低于低价");
+                                return;
+                            }
+                        } catch (NumberFormatException e) {
+                            Utils.showToast(this, "请输入实际售价");
                             return;
                         }
                     }
@@ -308,9 +320,9 @@ public class TransferOrder extends Activity {
                         jsonObject.put("weixin", weixin.getText().toString());
                         jsonObject.put("quoteNum", quiteId);
                         jsonObject.put("useDate", parmartModel.carDate);
-                        // Markup over the floor price, sent as a float. For example, a floor price
-                        // of 300 and a sale price of 350 give 50.0.
-                        jsonObject.put("addPrice", Float.valueOf(realPrice.getText().toString()) - Float.valueOf(mOriginPrice.getText().toString()));
+                        // Markup over the floor price, sent as an exact decimal. For example, a
+                        // floor price of 300 and a sale price of 350 give 50.
+                        jsonObject.put("addPrice", new BigDecimal(realPrice.getText().toString()).subtract(new BigDecimal(mOriginPrice.getText().toString())));
                         jsonObject.put("email", emailStr);
                         jsonObject.put("ExecutorID", 4);
                         if (!TextUtils.isEmpty(more)) {
@@ -386,10 +398,13 @@ public class TransferOrder extends Activity {
                     jsonObject = new JSONObject(json);
                     // Car models are read from models.result in the response and replace the list
                     // the adapter and the page listener index.
-                    dataList = new Gson().fromJson(jsonObject.optJSONObject("models").getJSONArray("result").toString(), new TypeToken<List<MTTransferCarModel>>() {
+                    dataList = new Gson().fromJson(jsonObject.getJSONObject("models").getJSONArray("result").toString(), new TypeToken<List<MTTransferCarModel>>() {
                     }.getType());
                     mCarAdapter.setData();
                     mCarAdapter.notifyDataSetChanged();
+                    if (dataList.isEmpty()) {
+                        return;
+                    }
                     //默认显示第一个车型
                     nameType.setText(dataList.get(0).nametype + " " + dataList.get(0).language);
                     mCarModels.setText("参考车型：" + dataList.get(0).car_models);
@@ -427,7 +442,7 @@ public class TransferOrder extends Activity {
         try {
             jsonObject.put("client", "app");
             jsonObject.put("quoteNum", quiteId);
-            jsonObject.put("addPrice", Float.valueOf(realPrice) - Float.valueOf(mOriginPrice.getText().toString()));
+            jsonObject.put("addPrice", new BigDecimal(realPrice).subtract(new BigDecimal(mOriginPrice.getText().toString())));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -450,11 +465,13 @@ public class TransferOrder extends Activity {
 
             @Override
             public void onFailure(String msg) {
-                // On failure an empty-state view is inflated and appended to the empty layout.
+                // On failure an empty-state view is inflated and appended to the empty layout once.
                 mLayoutEmpty.setVisibility(View.VISIBLE);
-                View mEmptyView = LayoutInflater.from(TransferOrder.this).inflate(R.layout.empty_view, null);
-                TextView mEmptyTv = (TextView) mEmptyView.findViewById(R.id.empty_tv);
-                mLayoutEmpty.addView(mEmptyView);
+                if (mLayoutEmpty.findViewById(R.id.empty_tv) == null) {
+                    View mEmptyView = LayoutInflater.from(TransferOrder.this).inflate(R.layout.empty_view, null);
+                    TextView mEmptyTv = (TextView) mEmptyView.findViewById(R.id.empty_tv);
+                    mLayoutEmpty.addView(mEmptyView);
+                }
                 Utils.dismissProgressDialog();
             }
 
