@@ -47,6 +47,7 @@ import com.lorrato.guide.widget.ChoosePeopleWindow;
 import com.lorrato.guide.widget.MyListView;
 import com.lorrato.guide.widget.SoftKeyBoardListener;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -234,13 +235,16 @@ public class TransferOrderBaoCarActivity extends BaseActivity {
                     if (TextUtils.isEmpty(realPriceStr) || TextUtils.equals(realPriceStr, "0")) {
                         Utils.showToast(TransferOrderBaoCarActivity.this, "请输入实际售价");
                     }else {
-                        // Float.valueOf throws NumberFormatException on non-numeric text. Both
-                        // fields must hold numbers here. A real price equal to the base price is
-                        // accepted, which gives an addPrice of 0.
-                        if (Float.valueOf(mOriginPrice.getText().toString()) > Float.valueOf(realPrice.getText().toString())){
-                            ToastUtil.show("实际售价不能低于订单底价");
-                        } else {
-                            OrderDmfOperEarning(realPrice.getText().toString());
+                        // Text that is not a number asks for the price again. A real price equal
+                        // to the base price is accepted, which gives an addPrice of 0.
+                        try {
+                            if (Float.valueOf(mOriginPrice.getText().toString()) > Float.valueOf(realPrice.getText().toString())){
+                                ToastUtil.show("实际售价不能低于订单底价");
+                            } else {
+                                OrderDmfOperEarning(realPrice.getText().toString());
+                            }
+                        } catch (NumberFormatException e) {
+                            Utils.showToast(TransferOrderBaoCarActivity.this, "请输入实际售价");
                         }
                     }
                 }
@@ -286,8 +290,8 @@ public class TransferOrderBaoCarActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // Each row of this dialog reads feeDetail at the same position as routeDetailList.
-                // feeDetail therefore needs at least as many entries as routeDetailList, and it
-                // stays empty until quteRecord succeeds.
+                // Only days that have a fee entry are shown, and feeDetail stays empty until
+                // quteRecord succeeds.
                 View dialogView = LayoutInflater.from(TransferOrderBaoCarActivity.this).inflate(R.layout.fee_detail_pop_layout, null);
                 ListView listView = (ListView) dialogView.findViewById(R.id.listView);
                 listView.setAdapter(feeDetailAdapter);
@@ -531,14 +535,19 @@ public class TransferOrderBaoCarActivity extends BaseActivity {
             return;
         }
 
-        // The order checks an empty price, then "0", then a price below the base price.
-        // Float.valueOf throws on any other non-numeric text.
+        // The order checks an empty price, then "0", then a price below the base price. Any
+        // other text that is not a number asks for the price again.
         if (TextUtils.isEmpty(realPriceStr) || TextUtils.equals(realPriceStr, "0")) {
             Utils.showToast(this, "请输入实际售价");
             return;
         }else {
-            if (Float.valueOf(realPriceStr) < Float.valueOf(mOriginPrice.getText().toString())){
-                Utils.showToast(this, "实际售价不能低于订单底价");
+            try {
+                if (Float.valueOf(realPriceStr) < Float.valueOf(mOriginPrice.getText().toString())){
+                    Utils.showToast(this, "实际售价不能低于订单底价");
+                    return;
+                }
+            } catch (NumberFormatException e) {
+                Utils.showToast(this, "请输入实际售价");
                 return;
             }
         }
@@ -555,9 +564,9 @@ public class TransferOrderBaoCarActivity extends BaseActivity {
             jsonObject.put("quoteNum", quiteId);
             jsonObject.put("useDate", request.useDate);
             jsonObject.put("useDuration", request.useDuration);
-            // The extra charge over the base price. For example, a base of "500" and a real price
-            // of "650" send 150.0.
-            jsonObject.put("addPrice", Float.valueOf(realPriceStr) - Float.valueOf(mOriginPrice.getText().toString()));
+            // The extra charge over the base price, as an exact decimal. For example, a base of
+            // "500" and a real price of "650" send 150.
+            jsonObject.put("addPrice", new BigDecimal(realPriceStr).subtract(new BigDecimal(mOriginPrice.getText().toString())));
             jsonObject.put("email", emailStr);
             jsonObject.put("ExecutorID", 4);
             jsonObject.put("people", request.people);
@@ -626,14 +635,17 @@ public class TransferOrderBaoCarActivity extends BaseActivity {
                 JSONObject jsonObj = null;
                 try {
                     jsonObj = new JSONObject(json);
-                    // The response must contain a "models" array with at least one entry, because
-                    // dataList.get(0) follows.
+                    // The response must contain a "models" array. An empty array leaves no car to
+                    // select, so nothing further is filled in.
                     dataList = new Gson().fromJson(jsonObj.getJSONArray("models").toString(), new TypeToken<List<MTTransferCarModel>>() {
                     }.getType());
                     // setData must run before notifyDataSetChanged. instantiateItem reads mViews
                     // by position, and mViews has to match the new dataList.
                     mCarAdapter.setData();
                     mCarAdapter.notifyDataSetChanged();
+                    if (dataList.isEmpty()) {
+                        return;
+                    }
                     nameType.setText(carName(dataList.get(0)));
                     mCarModels.setText("参考车型：" + dataList.get(0).possiblebrand);
                     mPackage.setText(dataList.get(0).luggage + "件");
@@ -682,7 +694,7 @@ public class TransferOrderBaoCarActivity extends BaseActivity {
         try {
             jsonObject.put("client","app");
             jsonObject.put("quoteNum", quiteId);
-            jsonObject.put("addPrice", Float.valueOf(realPrice) - Float.valueOf(mOriginPrice.getText().toString()));
+            jsonObject.put("addPrice", new BigDecimal(realPrice).subtract(new BigDecimal(mOriginPrice.getText().toString())));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -792,8 +804,8 @@ public class TransferOrderBaoCarActivity extends BaseActivity {
                     feeInclude.setVisibility(View.VISIBLE);
                     feeNoInclude.setVisibility(View.GONE);
                     backFee.setVisibility(View.GONE);
-                    // feeDetail is replaced as a new list. The dialog adapter still counts rows
-                    // from routeDetailList.
+                    // feeDetail is replaced as a new list. The dialog adapter counts rows from
+                    // routeDetailList and feeDetail together.
                     feeDetail = new Gson().fromJson(jsonObj.getJSONArray("show").toString(), new TypeToken<List<FeeDetail>>() {
                     }.getType());
                     feeDetailAdapter.notifyDataSetChanged();
@@ -931,7 +943,7 @@ public class TransferOrderBaoCarActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            return routeDetailList == null ? 0 : routeDetailList.size();
+            return routeDetailList == null || feeDetail == null ? 0 : Math.min(routeDetailList.size(), feeDetail.size());
         }
 
         @Override
