@@ -32,6 +32,7 @@ import com.lorrato.guide.util.Utils;
 import com.lorrato.guide.util.pref.PreferenceManagers;
 import com.lorrato.guide.widget.SoftKeyBoardListener;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -154,12 +155,16 @@ public class TransferSigleBaoOrder extends BaseActivity {
                     if (TextUtils.isEmpty(realPriceStr) || TextUtils.equals(realPriceStr, "0"))
                         Utils.showToast(TransferSigleBaoOrder.this, "请输入实际售价");
                     else {
-                        // Both the base price and the entered price are parsed as floats, so both
-                        // fields must hold numeric text at this point.
-                        if (Float.valueOf(mOriginPrice.getText().toString()) > (Float.valueOf(realPrice.getText().toString())))
-                            ToastUtil.show("实际售价不能低于订单底价");
-                        else
-                            OrderDmfOperEarning(realPrice.getText().toString());
+                        // Both the base price and the entered price are parsed as floats; text that
+                        // does not parse asks for the price again.
+                        try {
+                            if (Float.valueOf(mOriginPrice.getText().toString()) > (Float.valueOf(realPrice.getText().toString())))
+                                ToastUtil.show("实际售价不能低于订单底价");
+                            else
+                                OrderDmfOperEarning(realPrice.getText().toString());
+                        } catch (NumberFormatException e) {
+                            Utils.showToast(TransferSigleBaoOrder.this, "请输入实际售价");
+                        }
                     }
                 }
             }
@@ -316,8 +321,13 @@ public class TransferSigleBaoOrder extends BaseActivity {
             Utils.showToast(this, "请输入实际售价");
             return;
         } else {
-            if (Float.valueOf(realPriceStr) < Float.valueOf(mOriginPrice.getText().toString())) {
-                Utils.showToast(this, "实际售价不能低于订单底价");
+            try {
+                if (Float.valueOf(realPriceStr) < Float.valueOf(mOriginPrice.getText().toString())) {
+                    Utils.showToast(this, "实际售价不能低于订单底价");
+                    return;
+                }
+            } catch (NumberFormatException e) {
+                Utils.showToast(this, "请输入实际售价");
                 return;
             }
         }
@@ -333,9 +343,9 @@ public class TransferSigleBaoOrder extends BaseActivity {
             jsonObject.put("weixin", weixin.getText().toString());
             jsonObject.put("quoteNum", quiteId);
             jsonObject.put("useDate", sdf.format(date));
-            // The extra charge is the selling price minus the base price, computed in float. For
-            // example, 350 - 300 sends 50.0.
-            jsonObject.put("addPrice", Float.valueOf(realPriceStr) - Float.valueOf(mOriginPrice.getText().toString()));
+            // The extra charge is the selling price minus the base price, as an exact decimal. For
+            // example, 350 - 300 sends 50.
+            jsonObject.put("addPrice", new BigDecimal(realPriceStr).subtract(new BigDecimal(mOriginPrice.getText().toString())));
             jsonObject.put("email", emailStr);
             jsonObject.put("ExecutorID", 4);
             jsonObject.put("address", mSingleGetOnAddress.placeAddress);
@@ -410,7 +420,7 @@ public class TransferSigleBaoOrder extends BaseActivity {
             public void onSuccess(String data) {
                 try {
                     JSONObject jsonObject = new JSONObject(data);
-                    JSONObject models = jsonObject.optJSONObject("models");
+                    JSONObject models = jsonObject.getJSONObject("models");
                     // dataList is replaced with a new list, and getCount reads it directly, so the
                     // adapter picks up the new size on the next notify.
                     dataList = new Gson().fromJson(models.getJSONArray("result").toString(), new TypeToken<List<MTTransferCarModel>>() {
@@ -421,7 +431,9 @@ public class TransferSigleBaoOrder extends BaseActivity {
                     mCarAdapter.notifyDataSetChanged();
                     // These lines repeat the onPageSelected updates for index 0, because the pager
                     // does not report its first page as selected when it is first filled. An empty
-                    // result list makes get(0) throw here.
+                    // result list skips them.
+                    if (dataList == null || dataList.isEmpty())
+                        return;
                     nameType.setText(dataList.get(0).nametype + " " + dataList.get(0).language);
                     mCarModels.setText("参考车型：" + dataList.get(0).car_models);
                     mPackage.setText(dataList.get(0).luggage + "件");
@@ -464,7 +476,7 @@ public class TransferSigleBaoOrder extends BaseActivity {
             jsonObject.put("quoteNum", quiteId);
             // This uses the same extra-charge formula as the order request, so the earning shown
             // matches what would be submitted.
-            jsonObject.put("addPrice", Float.valueOf(realPrice) - Float.valueOf(mOriginPrice.getText().toString()));
+            jsonObject.put("addPrice", new BigDecimal(realPrice).subtract(new BigDecimal(mOriginPrice.getText().toString())));
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -488,11 +500,13 @@ public class TransferSigleBaoOrder extends BaseActivity {
             @Override
             public void onFailure(String msg) {
                 // Unlike the quote failure, the content layout stays visible here and the message
-                // text is not set.
+                // text is not set. The empty view is added only once.
                 mLayoutEmpty.setVisibility(View.VISIBLE);
-                View emptyView = LayoutInflater.from(TransferSigleBaoOrder.this).inflate(R.layout.empty_view, null);
-                TextView view = (TextView) emptyView.findViewById(R.id.empty_tv);
-                mLayoutEmpty.addView(emptyView);
+                if (mLayoutEmpty.findViewById(R.id.empty_tv) == null) {
+                    View emptyView = LayoutInflater.from(TransferSigleBaoOrder.this).inflate(R.layout.empty_view, null);
+                    TextView view = (TextView) emptyView.findViewById(R.id.empty_tv);
+                    mLayoutEmpty.addView(emptyView);
+                }
 
 
                 Utils.dismissProgressDialog();
