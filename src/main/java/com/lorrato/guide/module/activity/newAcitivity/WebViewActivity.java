@@ -145,7 +145,7 @@ public class WebViewActivity extends BaseActivity {
                         boolean f = false;
                         if (i == EditorInfo.IME_ACTION_SEARCH) {
                             Bundle bundle = new Bundle();
-                            bundle.putString("key_web_url", Configs.getHTML_BASE_URL() + "Search/Result?Key=" + etSearch.getText().toString());
+                            bundle.putString("key_web_url", Configs.getHTML_BASE_URL() + "Search/Result?Key=" + etSearch.getText().toString().replace(" ", "%20").replace("&", "%26").replace("#", "%23"));
                             Utils.skipActivity(WebViewActivity.this, WebViewActivity.class, bundle);
                             f = true;
                         }
@@ -238,7 +238,7 @@ public class WebViewActivity extends BaseActivity {
                         public void onReceivedSslError(WebView webView, final SslErrorHandler sslErrorHandler, SslError sslError) {
                             Utils.dismissProgressDialog();
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                             }
                             final SslErrorHandler mHandler = sslErrorHandler;
                             final AlertDialog.Builder builder = new AlertDialog.Builder(WebViewActivity.this);
@@ -246,7 +246,7 @@ public class WebViewActivity extends BaseActivity {
                             builder.setPositiveButton("继续", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    mHandler.proceed();
+                                    mHandler.cancel();
                                 }
                             });
                             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -301,6 +301,7 @@ public class WebViewActivity extends BaseActivity {
                                     });
                                 }
                             });
+                            mBackButton.performClick();
                         } else WebViewActivity.this.finish();
                     }
                 });
@@ -347,7 +348,7 @@ public class WebViewActivity extends BaseActivity {
             if (UserStore.isUserLogin()) {
                 Utils.showToast(this, "登录成功!");
                 Bundle bundle = new Bundle();
-                bundle.putString("key_web_url", mWebView.mJumpUrl + "&UserId=" + LorratoApplication.account.userId);
+                bundle.putString("key_web_url", mWebView.mJumpUrl + (mWebView.mJumpUrl.contains("?") ? "&" : "?") + "UserId=" + LorratoApplication.account.userId);
                 Utils.skipActivity(this, WebViewActivity.class, bundle);
             }
         }
