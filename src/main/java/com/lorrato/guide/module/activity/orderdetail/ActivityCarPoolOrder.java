@@ -323,6 +323,8 @@ public class ActivityCarPoolOrder extends ActivityOrder {
 		sv.smoothScrollTo(0, 20);
 
 		TextView tvMyPrice = (TextView) findViewById(R.id.bottom_price_tv);
+		if (orderInfo.bidder == null)
+			orderInfo.bidder = new ArrayList<Bidder>();
 		mAdatper = new MyBidderListAdapter(this, orderInfo.bidder, mPriceLayout, canprice, tvMyPrice);
 		myPriceListView.setAdapter(mAdatper);
 
@@ -524,7 +526,9 @@ public class ActivityCarPoolOrder extends ActivityOrder {
 					holder.locationTag2.setText("送达机场");
 				}
 			}
-			holder.locationtv.setText(item.address);
+			if (!item.type.equals("接送机")) {
+				holder.locationtv.setText(item.address);
+			}
 			return convertView;
 		}
 
