@@ -348,11 +348,14 @@ public class ActivityCharteredOrder extends ActivityOrder {
 		TextView tvMyPrice = (TextView) this.findViewById(R.id.bottom_price_tv);
 		// The adapter is given the orderInfo.bidder list itself. The "else" branch below clears
 		// that list and refills it before notifying.
+		if (orderInfo.bidder == null) {
+			orderInfo.bidder = new ArrayList<Bidder>();
+		}
 		mAdatper = new MyBidderListAdapter(this, orderInfo.bidder, mPriceLayout, canprice, tvMyPrice);
 		myPriceListView.setAdapter(mAdatper);
 
-		// s ends as the price of the last bidder, or "-1" when there are none. The loop throws if
-		// bidder is null.
+		// s ends as the price of the last bidder, or "-1" when there are none. A null bidder list
+		// has already been replaced by an empty one.
 		String s = "-1";
 		for (Bidder price : orderInfo.bidder) {
 			s = price.price;
