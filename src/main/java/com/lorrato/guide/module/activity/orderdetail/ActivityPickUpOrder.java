@@ -143,7 +143,7 @@ public class ActivityPickUpOrder extends ActivityOrder {
 
 					// Pickup orders ("接机") get the detail_ju_pai label and time_desc in the time
 					// tag. Other types get the detail_xiezhu label and keep the layout's time tag.
-					if (orderInfo.otype.equals("接机")) {
+					if ("接机".equals(orderInfo.otype)) {
 						String str = getResources().getString(R.string.detail_ju_pai);
 						setJupaiTag(str);
 						((TextView) findViewById(R.id.time_tag)).setText(orderInfo.time_desc);
@@ -344,7 +344,7 @@ public class ActivityPickUpOrder extends ActivityOrder {
 		List<String> tripList = new ArrayList<String>();
 		// Pickup orders list the airport first and the hotel second; every other type reverses the
 		// order. The hotel entry is its name and address on two lines.
-		if (orderInfo.otype.equals("接机")) {
+		if ("接机".equals(orderInfo.otype)) {
 			tripList.add(orderInfo.airport);
 			tripList.add(orderInfo.hotel_name + "\n" + orderInfo.hotel_address);
 		} else {
@@ -354,6 +354,8 @@ public class ActivityPickUpOrder extends ActivityOrder {
 		tripListView.setAdapter(new OrderLocationListAdapter(ActivityPickUpOrder.this, tripList));
 
 		TextView tvMyPrice = (TextView) findViewById(R.id.bottom_price_tv);
+		if (orderInfo.bidder == null)
+			orderInfo.bidder = new ArrayList<Bidder>();
 		mAdatper = new MyBidderListAdapter(this, orderInfo.bidder, mPriceLayout, canprice, tvMyPrice);
 		myPriceListView.setAdapter(mAdatper);
 
