@@ -117,9 +117,8 @@ public class ActivityErzhuan extends ActivityBaseWeb {
         String uuRRll = getIntent().getStringExtra("uuRRll");
         if (!TextUtils.isEmpty(uuRRll)) {
             uuRl = mUrl + uuRRll;
-        } else {
-            initData();
         }
+        initData();
         webView.loadUrl(uuRl);
         ((TextView) findViewById(R.id.ab_title)).setText("订单信息填写");
         initAcitonbar();
