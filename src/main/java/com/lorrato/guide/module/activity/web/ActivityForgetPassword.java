@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -42,9 +43,9 @@ public class ActivityForgetPassword extends ActivityBaseWeb {
 			@Override
 			public void onReceivedSslError(WebView view,
 					SslErrorHandler handler, SslError error) {
-				// Let the user decide whether to continue despite the certificate error
+				// Do not continue when the certificate is invalid
 				if (Build.VERSION.SDK_INT >= 21) {
-					webView.getSettings().setMixedContentMode(0);
+					webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 				}
 				final SslErrorHandler mHandler = handler;
 				AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -53,7 +54,7 @@ public class ActivityForgetPassword extends ActivityBaseWeb {
 				builder.setPositiveButton("继续", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						mHandler.proceed();
+						mHandler.cancel();
 					}
 				});
 				builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
