@@ -57,7 +57,7 @@ public class ActivityVerify extends ActivityBaseWeb {
                                            final SslErrorHandler handler, SslError error) {
 
                 if (Build.VERSION.SDK_INT >= 21) {
-                    webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                    webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                 }
                 final SslErrorHandler mHandler = handler;
                 AlertDialog.Builder builder = new AlertDialog.Builder(ActivityVerify.this);
@@ -65,7 +65,7 @@ public class ActivityVerify extends ActivityBaseWeb {
                 builder.setPositiveButton("继续",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                mHandler.proceed();
+                                mHandler.cancel();
                             }
                         });
                 builder.setNegativeButton("取消",
