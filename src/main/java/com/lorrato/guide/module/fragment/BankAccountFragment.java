@@ -123,7 +123,9 @@ public class BankAccountFragment extends BaseFragment {
                         public void onSuccess(String json) {
                             // On success the host activity is closed. A failure keeps the form
                             // open and shows the server message.
-                            getActivity().finish();
+                            if (getActivity() != null) {
+                                getActivity().finish();
+                            }
                         }
 
                         @Override
@@ -251,10 +253,13 @@ public class BankAccountFragment extends BaseFragment {
     }
 
     private void setBankAreaWheelView() {
-        // This assumes the province list has at least one entry. An empty list throws on index 0.
-        // The district wheel starts with the first province's districts, to match the province
-        // wheel's initial position.
-        mAreaApdapter = new SelectorVisaAdapter(getActivity(), provinces.get(0).district);
+        // An empty province list leaves the picker closed.
+        if (provinces.isEmpty()) {
+            return;
+        }
+        // The district wheel starts with the districts of the province the province wheel
+        // currently shows.
+        mAreaApdapter = new SelectorVisaAdapter(getActivity(), provinces.get(wheelViewProvince.getCurrentItem()).district);
         wheelViewProvince.setViewAdapter(new SelectorProvinceAdapter(getActivity(), provinces));
         wheelViewArea.setViewAdapter(mAreaApdapter);
 
