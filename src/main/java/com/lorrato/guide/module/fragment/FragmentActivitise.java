@@ -99,10 +99,16 @@ public class FragmentActivitise extends BaseFragment {
                     mData.addAll(activies);
                     mAdapter.notifyDataSetChanged();
                 }
+                if (!isFirst && (activies == null || activies.isEmpty())) {
+                    pageNo--;
+                }
             }
 
             @Override
             public void onFailure(String msg) {
+                if (!isFirst) {
+                    pageNo--;
+                }
                 Utils.showToast(getActivity(), msg);
             }
 
