@@ -103,6 +103,8 @@ public class FragmentErzhuanRewardBill extends BaseFragment {
 
 			@Override
 			public void onFailure(String msg) {
+				if (!isFirst)
+					pageNo--;
 				Utils.showToast(getActivity(), msg);
 			}
 
