@@ -100,6 +100,8 @@ public class FragmentMessage extends BaseFragment {
 
 					@Override
 					public void onFailure(String msg) {
+						if (!isFirst)
+							pageNo--;
 						Utils.showToast(getActivity(), msg);
 					}
 
