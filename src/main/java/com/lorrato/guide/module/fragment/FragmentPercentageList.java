@@ -77,6 +77,8 @@ public class FragmentPercentageList extends BaseFragment {
 			@Override
 			public void onFailure(String msg) {
 				mListView.onRefreshComplete();
+				if (!isFirst)
+					pageNo--;
 				Utils.showToast(getActivity(), msg);
 			}
 
