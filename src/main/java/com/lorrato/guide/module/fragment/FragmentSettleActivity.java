@@ -98,11 +98,15 @@ public class FragmentSettleActivity extends BaseFragment{
 					}
 					mData.addAll(list);
 					mAdapter.notifyDataSetChanged();
+				}else if(!isFirst){
+					pageNo = pageNo - 1;
 				}
 			}
 			
 			@Override
 			public void onFailure(String msg) {
+				if(!isFirst)
+					pageNo = pageNo - 1;
 				Utils.showToast(getActivity(), msg);
 			}
 			
