@@ -263,11 +263,16 @@ public class FragmentSettlementMoney extends BaseFragment{
 					for (int i = 0; i < mAdapter.getGroupCount(); i++) {
 						mListView.getRefreshableView().expandGroup(i);
 					}
+				} else if (!isFirst) {
+					pageNo = pageNo - 1;
 				}
 			}
 			
 			@Override
 			public void onFailure(String msg) {
+				if (!isFirst) {
+					pageNo = pageNo - 1;
+				}
 				Utils.showToast(getActivity(), msg);
 			}
 			
@@ -350,7 +355,7 @@ public class FragmentSettlementMoney extends BaseFragment{
 			Messages order = mData.get(groupPosition).logs.get(childPosition);
 			try {
 				// The arrow is hidden for 1210, whose click opens nothing. If extras fail to
-				// parse, the arrow keeps the visibility of the recycled row.
+				// parse, the arrow is shown, since the click still opens a screen.
 				if(new JSONObject(order.extras).getString("mstype").equals("1210")){
 					holder.arror.setVisibility(View.INVISIBLE);
 				}else{
@@ -358,6 +363,7 @@ public class FragmentSettlementMoney extends BaseFragment{
 				}
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				holder.arror.setVisibility(View.VISIBLE);
 			}
 
 			if(order != null){
