@@ -130,10 +130,16 @@ public class NoWithDrawFragment extends BaseFragment {
                     mData.addAll(entry);
                     mAdapter.notifyDataSetChanged();
                 }
+                if (!isFirst && (entry == null || entry.isEmpty())) {
+                    pageNo--;
+                }
             }
 
             @Override
             public void onFailure(String msg) {
+                if (!isFirst) {
+                    pageNo--;
+                }
                 Utils.showToast(getActivity(), msg);
             }
 
