@@ -72,6 +72,10 @@ public class PayonerFragment extends BaseFragment {
                     // Final so the click listeners below can read the login and register URLs from
                     // the reply.
                     final PayoneerAccount accountPay = gson.fromJson(content, PayoneerAccount.class);
+                    if (accountPay == null || accountPay.status == null) {
+                        mStatus.setText("数据加载失败，请重试");
+                        return;
+                    }
                     // The server's status text decides the layout. "未完成绑定" (binding not completed)
                     // enables the bind and register links, and any other value shows the payee ID
                     // and status instead.
