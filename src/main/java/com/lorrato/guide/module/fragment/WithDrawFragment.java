@@ -129,10 +129,16 @@ public class WithDrawFragment extends BaseFragment {
                     mData.addAll(entry);
                     mAdapter.notifyDataSetChanged();
                 }
+                if (!isFirst && (entry == null || entry.isEmpty())) {
+                    pageNo--;
+                }
             }
 
             @Override
             public void onFailure(String msg) {
+                if (!isFirst) {
+                    pageNo--;
+                }
                 Utils.showToast(getActivity(), msg);
             }
 
