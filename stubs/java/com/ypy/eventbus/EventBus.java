@@ -25,6 +25,10 @@ public class EventBus {
         if (!mSubscribers.contains(subscriber)) mSubscribers.add(subscriber);
     }
 
+    public synchronized boolean isRegistered(Object subscriber) {
+        return mSubscribers.contains(subscriber);
+    }
+
     public synchronized void unregister(Object subscriber) {
         mSubscribers.remove(subscriber);
     }

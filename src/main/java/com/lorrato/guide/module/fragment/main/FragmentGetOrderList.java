@@ -115,6 +115,8 @@ public class FragmentGetOrderList extends BaseFragment {
 
 	View newEmptyView;
 
+	private View guideEmpty;
+
 	private View driverView;
 
 	FilterPopwindow popwindow;
@@ -219,7 +221,9 @@ public class FragmentGetOrderList extends BaseFragment {
 			}
 		});
 
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		// With "ss", no branch reads mData or currentData, and the status-3 branch only attaches
 		// driverView hidden. That is why this can run before mData is created below. mAdapter must
 		// already exist, which initView guarantees.
@@ -405,6 +409,10 @@ public class FragmentGetOrderList extends BaseFragment {
 			@Override
 			public void onSuccess(String json) {
 				layout_tips.setVisibility(View.GONE);
+				if (guideEmpty != null) {
+					((ViewGroup) mList.getParent()).removeView(guideEmpty);
+					guideEmpty = null;
+				}
 				Gson gson = new Gson();
 				List<OrderListItem> list = gson.fromJson(json, new TypeToken<List<OrderListItem>>() {
 				}.getType());
@@ -438,6 +446,7 @@ public class FragmentGetOrderList extends BaseFragment {
 								ViewGroup viewGroup = (ViewGroup) mList.getParent();
 								textView2.setText("暂无内容");
 								viewGroup.removeView(newEmpty);
+								guideEmpty = newEmpty;
 								viewGroup.addView(newEmpty);
 								LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) newEmpty.getLayoutParams();
 								lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
@@ -501,16 +510,18 @@ public class FragmentGetOrderList extends BaseFragment {
 
 			@Override
 			public void onFailure(String msg) {
+				if (!isFirst) {
+					pageNo -= 1;
+				}
 				// Failure code "1007" shows a separate layout in layout_tips, which the next
-				// successful load hides. driverView is replaced here, so later status-3 handling
-				// shows this layout.
+				// successful load hides.
 				if ("1007".equals(msg)) {
-					driverView = LayoutInflater.from(getActivity()).inflate(R.layout.item_no_members, null);
+					View noMembersView = LayoutInflater.from(getActivity()).inflate(R.layout.item_no_members, null);
 					ViewGroup viewGroup = (ViewGroup) mList.getParent();
-					layout_tips.addView(driverView);
-					LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) driverView.getLayoutParams();
+					layout_tips.addView(noMembersView);
+					LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) noMembersView.getLayoutParams();
 					lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-					driverView.setLayoutParams(lp);
+					noMembersView.setLayoutParams(lp);
 					layout_tips.setVisibility(View.VISIBLE);
 				} else {
 					Utils.showToast(getActivity(), msg);
