@@ -219,11 +219,13 @@ public class FragmentMe extends BaseFragment {
                         layoutFleetOrder.setVisibility(View.GONE);
                         isCaptain = false;
                     }
-                    // Once hidden, the member row is not made visible again anywhere in this
-                    // class.
+                    // The member row is hidden without VIP info and shown again when a later
+                    // refresh brings it.
                     if (LorratoApplication.account.vip_info == null) {
                         //不显示会员信息
                         layoutHuiyuan.setVisibility(View.GONE);
+                    } else {
+                        layoutHuiyuan.setVisibility(View.VISIBLE);
                     }
                 }
             }
