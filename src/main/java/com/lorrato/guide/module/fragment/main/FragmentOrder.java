@@ -103,6 +103,9 @@ public class FragmentOrder extends BaseFragment {
 			@Override
 			public void onFailure(String msg) {
 				mList.onRefreshComplete();
+				if (!isFirst) {
+					pageNo--;
+				}
 				Utils.showToast(getActivity(), msg);
 			}
 
@@ -469,6 +472,8 @@ public class FragmentOrder extends BaseFragment {
 						holder.settlementStatusTv.setText("已结算");
 						holder.settlementStatusTv.setTextColor(getResources()
 								.getColor(R.color.text_color_main));
+					} else {
+						holder.settlementStatusTv.setText("");
 					}
 				} else {
 					holder.settlementStatusTv.setText("");
