@@ -333,6 +333,7 @@ public class FragmentPriceOrderList extends BaseActivity {
 
                     holder.midNum.setText(order.nums);
                     holder.midTag.setText("客人组数");
+                    holder.midLayout.setVisibility(View.VISIBLE);
                 } else if (order.type.equals("组合")) {
                     holder.typeTv.setText(StringUtil.addSpaceBetweenChars(order.type));
                     holder.layoutRoute.setVisibility(View.VISIBLE);
@@ -388,6 +389,9 @@ public class FragmentPriceOrderList extends BaseActivity {
             @Override
             public void onFailure(String msg) {
                 mList.onRefreshComplete();
+                if (!isFirst) {
+                    pageNo--;
+                }
                 Utils.showToast(FragmentPriceOrderList.this, msg);
             }
 
