@@ -112,7 +112,7 @@ public class FragmentReward extends BaseFragmentActivity {
                 switch (position) {
                     case 0:
                         //限时单-订单修改查看次数
-                        eventIdString = "顺路车订单列表";
+                        eventIdString = "限时单-订单修改查看次数";
                         if (LorratoApplication.notificationCount.shun != 0){
                         }
                         break;
