@@ -153,6 +153,9 @@ public class FragmentRewardList extends BaseFragment {
 
             @Override
             public void onFailure(String msg) {
+                if (!isFirst) {
+                    pageNo--;
+                }
                 Utils.showToast(getActivity(), msg);
             }
 
