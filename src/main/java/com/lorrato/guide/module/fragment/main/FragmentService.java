@@ -159,6 +159,9 @@ public class FragmentService extends BaseFragment
                     @Override
                     public void onSuccess(Object json){
                         LorratoApplication.notificationCount.chengyuan = 0;
+                        if (getActivity() == null) {
+                            return;
+                        }
                         ((MainActivity)getActivity()).refreshUI();
                         refreshUI();
                     }
@@ -257,10 +260,12 @@ public class FragmentService extends BaseFragment
             }
         });
         // Fixed car order choices. The popup starts on this list, with isShowOrderTag true.
+        carOrderList.clear();
         carOrderList.add("全部");
         carOrderList.add("接送机");
         carOrderList.add("包车");
         carOrderList.add("拼车/组合");
+        list.clear();
         list.addAll(carOrderList);
 
         isShowOrderTag = true;
@@ -291,7 +296,7 @@ public class FragmentService extends BaseFragment
                 if(isShowOrderTag) {
                     EventBus.getDefault().post(new EventObj(1, carOrderList.get(i)));
                 } else {
-                    EventBus.getDefault().post(new EventObj(2,tagList.get(i)));
+                    EventBus.getDefault().post(new EventObj(2,list.get(i)));
                 }
                 selectLayout.setVisibility(View.GONE);
             }
