@@ -203,6 +203,9 @@ public class FragmentServiceList extends BaseFragment {
             @Override
             public void onFailure(String msg) {
                 mList.onRefreshComplete();
+                if (!isFirst) {
+                    pageNo--;
+                }
                 Utils.showToast(getActivity(), msg);
             }
 
