@@ -93,8 +93,8 @@ public class FrozenFragment extends BaseFragment {
     }
 
     /**
-     * isFirst resets to page 1. Otherwise pageNo advances before the request and stays advanced
-     * even if the request fails. After two pull-ups pageNo is 3.
+     * isFirst resets to page 1. Otherwise pageNo advances before the request and goes back if the
+     * request fails. After two successful pull-ups pageNo is 3.
      */
     private void initData(final boolean isFirst) {
         if (isFirst) {
@@ -129,6 +129,9 @@ public class FrozenFragment extends BaseFragment {
                         try {
                             JSONObject t = new JSONObject(json);
                             JSONArray array = t.optJSONArray("list");
+                            if (array == null) {
+                                return;
+                            }
                             json = array.toString();
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -146,6 +149,9 @@ public class FrozenFragment extends BaseFragment {
                     }
                     @Override
                     public void onFailure(String status_msg){
+                        if (!isFirst) {
+                            pageNo--;
+                        }
                         Utils.showToast(getActivity(), status_msg);
                     }
 
