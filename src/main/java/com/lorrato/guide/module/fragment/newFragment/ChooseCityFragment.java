@@ -87,11 +87,11 @@ public class ChooseCityFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     Bundle bundle;
-                    CityList cityModel = new CityList();
+                    CityList cityModel = null;
                     String curCityText = curCity.getText().toString();
                     // Every group is scanned, and break only leaves the inner loop, so a match in
-                    // a later group replaces an earlier one. If no name matches, the fresh empty
-                    // CityList is what gets recorded and returned.
+                    // a later group replaces an earlier one. If no name matches, nothing is
+                    // recorded or returned.
                     for (Map.Entry<String, List<CityList>> entry : cityList.entrySet()) {
                         List<CityList> models = entry.getValue();
                         for (CityList model : models) {
@@ -100,6 +100,9 @@ public class ChooseCityFragment extends BaseFragment {
                                 break;
                             }
                         }
+                    }
+                    if (cityModel == null) {
+                        return;
                     }
                     // History is deduplicated by city name only and has no size limit; the whole
                     // list is rewritten as JSON under "historyCity" each time a new city is added.
@@ -248,6 +251,12 @@ public class ChooseCityFragment extends BaseFragment {
      */
     public void onEventMainThread(AnyEvent event) {
         curCity.setText(event.getDiscribe());
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
         /**
@@ -578,12 +587,16 @@ public class ChooseCityFragment extends BaseFragment {
                                                 keys.add(1, "热门");
                                             }
                                         }
-                                        // All three headers are restored together after a search,
-                                        // including the history header, whether or not history is
-                                        // saved.
+                                        // The headers are restored after a search as at creation:
+                                        // current and history only when activityType is not 1, and
+                                        // history only when it is saved.
                                         if (mList.getHeaderViewsCount() == 0) {
-                                            mList.addHeaderView(mHeaderCur);
-                                            mList.addHeaderView(mHeaderHistory);
+                                            if (activityType != 1) {
+                                                mList.addHeaderView(mHeaderCur);
+                                                if (!TextUtils.isEmpty(historyCity) && mHistoryAdapter != null) {
+                                                    mList.addHeaderView(mHeaderHistory);
+                                                }
+                                            }
                                             mList.addHeaderView(mHeaderHot);
                                         }
                                     } else {
@@ -650,9 +663,9 @@ public class ChooseCityFragment extends BaseFragment {
         @Override
         public void onTouchingLetterChanged(final int s) {
             Log.d("touch", s + "");
-            // Indexes below 3 are treated as list positions, which land on the header views.
-            // Higher indexes are treated as group positions in keys.
-            if (s < 3)
+            // Label indexes, which have no city group, are treated as list positions, which land
+            // on the header views. Other indexes are treated as group positions in keys.
+            if (cityList.get(keys.get(s)) == null)
                 mList.setSelection(s);
             else
                 mList.setSelectedGroup(s);
