@@ -310,9 +310,9 @@ public class ActivityMyOrder extends BaseActivity {
                 public void onClick(View v) {
                     // A pick is applied only while the bottom panel is shown and the adapter
                     // returns both an id and a value for the current row.
-                    if (wheelView.getViewAdapter().getItemId(wheelView.getCurrentItem()) != null &&
+                    if (wheelView.getCurrentItem() < wheelView.getViewAdapter().getItemsCount() &&
+                            wheelView.getViewAdapter().getItemId(wheelView.getCurrentItem()) != null &&
                             wheelView.getViewAdapter().getItemValue(wheelView.getCurrentItem()) != null &&
-                            wheelView.getCurrentItem() < wheelView.getViewAdapter().getItemsCount() &&
                             layoutBottom.getVisibility() == View.VISIBLE) {
                         layoutBottom.startAnimation(mHideAnimation1);
                         // isCarSelector was set by whichever picker opened the panel. It decides
@@ -413,6 +413,7 @@ public class ActivityMyOrder extends BaseActivity {
                                                             }
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
+                                                            Utils.dismissProgressDialog(ActivityMyOrder.this);
                                                         }
                                                     }
 
@@ -499,9 +500,9 @@ public class ActivityMyOrder extends BaseActivity {
             tvSelectorComplete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (wheelView.getViewAdapter().getItemId(wheelView.getCurrentItem()) != null &&
+                    if (wheelView.getCurrentItem() < wheelView.getViewAdapter().getItemsCount() &&
+                            wheelView.getViewAdapter().getItemId(wheelView.getCurrentItem()) != null &&
                             wheelView.getViewAdapter().getItemValue(wheelView.getCurrentItem()) != null &&
-                            wheelView.getCurrentItem() < wheelView.getViewAdapter().getItemsCount() &&
                             layoutBottom.getVisibility() == View.VISIBLE) {
                         layoutBottom.startAnimation(mHideAnimation1);
                         if (!isCarSelector) {
@@ -572,6 +573,7 @@ public class ActivityMyOrder extends BaseActivity {
                                                             }
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
+                                                            Utils.dismissProgressDialog(ActivityMyOrder.this);
                                                         }
                                                     }
 
