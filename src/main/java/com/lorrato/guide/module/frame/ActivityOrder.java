@@ -179,8 +179,15 @@ public class ActivityOrder extends BaseActivity {
                         // bid lowers it while the button is still visible.
                         if(LorratoApplication.account.vip_info.bid_num>0){
                             // Needs loadBottom to have set mGuidePrice. An empty or non-numeric
-                            // price text throws NumberFormatException here.
-                            if(Float.parseFloat(mEditPrice.getText().toString())>Float.parseFloat(mGuidePrice)){
+                            // price text is rejected with a toast.
+                            float enteredPrice;
+                            try {
+                                enteredPrice = Float.parseFloat(mEditPrice.getText().toString());
+                            } catch (NumberFormatException e) {
+                                Utils.showToast(ActivityOrder.this, "请输入有效价格");
+                                return;
+                            }
+                            if(enteredPrice>Float.parseFloat(mGuidePrice)){
                                 Utils.showToast(ActivityOrder.this, "出价不能大于指导价！");
                             }else {
                                 Utils.showDialog(ActivityOrder.this, "提示", "您将以¥" + mEditPrice.getText().toString() + "的价格中标此订单?", "确定", "取消", new DialogInterface.OnClickListener() {
