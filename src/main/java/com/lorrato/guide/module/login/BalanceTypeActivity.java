@@ -137,6 +137,7 @@ public class BalanceTypeActivity extends BaseActivity {
                 list.add("Paypal");
                 final View line = findViewById(R.id.linetop);
                 wheelView.setViewAdapter(new SelectorVisaAdapter(BalanceTypeActivity.this, list));
+                wheelView.setCurrentItem(0);
                 // The balance type picker and the bank name picker share wheelView, detail_bottom
                 // and this complete button. Each opening replaces the button's listener, so the
                 // picker opened last decides what "complete" writes back.
@@ -364,6 +365,8 @@ public class BalanceTypeActivity extends BaseActivity {
         mAreaApdapter = new SelectorVisaAdapter(BalanceTypeActivity.this, provinces.get(0).district);
         wheelViewProvince.setViewAdapter(new SelectorProvinceAdapter(BalanceTypeActivity.this, provinces));
         wheelViewArea.setViewAdapter(mAreaApdapter);
+        wheelViewProvince.setCurrentItem(0);
+        wheelViewArea.setCurrentItem(0);
         // Every call adds another listener to the same wheel; each one performs the same swap, so
         // the result of a change is unchanged.
         wheelViewProvince.addChangingListener(new OnWheelChangedListener() {
