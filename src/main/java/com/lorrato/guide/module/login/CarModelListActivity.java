@@ -55,6 +55,11 @@ public class CarModelListActivity extends BaseActivity {
 		// Expects a "country" extra on the launching intent; the item click and the fetch both
 		// read it with no fallback.
 		super.onCreate(savedInstanceState);
+		if(savedInstanceState!=null){
+			carModel = savedInstanceState.getString("carmodel");
+			carModelId = savedInstanceState.getString("carmodelid");
+			carModelEn = savedInstanceState.getString("carmodelen");
+		}
 		setContentView(R.layout.activity_car_model_list);
 		initActionBar();
 		mData = new ArrayList<CarModelList>();
@@ -100,6 +105,14 @@ public class CarModelListActivity extends BaseActivity {
 		});
 		
 		fetchCarModelList();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("carmodel", carModel);
+		outState.putString("carmodelid", carModelId);
+		outState.putString("carmodelen", carModelEn);
 	}
 
 	@Override
