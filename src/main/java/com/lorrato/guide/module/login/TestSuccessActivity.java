@@ -203,7 +203,7 @@ public class TestSuccessActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(String msg) {
-
+                        Utils.showToast(TestSuccessActivity.this, msg);
                     }
 
                     @Override
