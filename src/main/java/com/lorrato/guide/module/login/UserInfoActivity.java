@@ -390,7 +390,7 @@ public class UserInfoActivity extends BaseActivity {
 
                                                     @Override
                                                     public void onFailure(String msg) {
-
+                                                        Utils.showToast(UserInfoActivity.this, msg);
                                                     }
 
                                                     @Override
