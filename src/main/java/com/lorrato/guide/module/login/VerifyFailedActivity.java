@@ -128,14 +128,14 @@ public class VerifyFailedActivity extends BaseActivity{
             public void onClick(View v) {
                 // Status "3", either from the server model or from Constants.REG_TYPE, opens the
                 // account_des web page with type 5. This check comes before the status "2" branch.
-                if(TextUtils.equals(model.reg_status,"3")
+                if((model != null && TextUtils.equals(model.reg_status,"3"))
                         || TextUtils.equals(Constants.REG_TYPE,"3")){
                         Intent intent = new Intent(VerifyFailedActivity.this, ActivityWebOthers.class);
                         intent.putExtra("type", 5);
                         intent.putExtra("url", LorratoApplication.account.account_des);
                         startActivity(intent);
 
-                }else {
+                }else if (model != null) {
                     // Status "2" edits car info. It needs a country on the global account and
                     // keeps this screen open.
                     if (TextUtils.equals(model.reg_status, "2")) {//修改汽车信息
