@@ -65,7 +65,7 @@ public class WrittenExamActivity extends BaseFragmentActivity {
       }
 
       @Override public void onPageSelected(int position) {
-        // Position 0 never switches to submit mode, even when it is the only page. isLast is never
+        // Position 0 switches to submit mode only when the list loads with one page. isLast is never
         // cleared once set; the page only changes through setCurrentItem in the Next handler.
         if (position != 0 && position == mData.size() - 1) {
           mNext.setText("提交");
@@ -90,6 +90,9 @@ public class WrittenExamActivity extends BaseFragmentActivity {
     mNext.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
         // fragments stays null until the question list has loaded.
+        if (fragments == null) {
+          return;
+        }
         if (fragments.get(mViewPager.getCurrentItem()).selectedAnswer.equals("-1")) {
           Toast toast = Toast.makeText(WrittenExamActivity.this, "请选择答案", Toast.LENGTH_SHORT);
           toast.setGravity(Gravity.CENTER, 0, 0);
@@ -126,7 +129,7 @@ public class WrittenExamActivity extends BaseFragmentActivity {
 
               // On failure nothing changes, and the user can tap Next again to resubmit.
               @Override public void onFailure(String msg) {
-
+                Utils.showToast(WrittenExamActivity.this, msg);
               }
 
               @Override public void onComplete() {
@@ -174,6 +177,10 @@ public class WrittenExamActivity extends BaseFragmentActivity {
         // fragments and mData are both complete before the adapter is told, because getCount reads
         // one and getItem the other.
         mAdapter.notifyDataSetChanged();
+        if (mData.size() == 1) {
+          mNext.setText("提交");
+          isLast = true;
+        }
       }
 
       @Override public void onFailure(String msg) {
