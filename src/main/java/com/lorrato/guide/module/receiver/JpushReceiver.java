@@ -62,7 +62,7 @@ public class JpushReceiver extends BroadcastReceiver {
 				// EXTRA is expected to be JSON. A parse failure or a missing "sound" key leaves
 				// sound empty, so the default sound plays.
 				JSONObject Jobj=new JSONObject(intent.getExtras()
-						.getString("cn.jpush.android.EXTRA"));
+						.getString("cn.jpush.android.EXTRA", ""));
 				Log.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + Jobj.toString());
 				if (Jobj.equals("")) {
 				}else {
@@ -112,7 +112,7 @@ public class JpushReceiver extends BroadcastReceiver {
 			String id="";
 			String bizfrom="";
 			try {
-				JSONObject Jobj = new JSONObject(intent.getExtras().getString("cn.jpush.android.EXTRA"));
+				JSONObject Jobj = new JSONObject(intent.getExtras().getString("cn.jpush.android.EXTRA", ""));
 				if (Jobj.equals("")) {
 				} else {
 					String extStr =Jobj.getString("ext");
