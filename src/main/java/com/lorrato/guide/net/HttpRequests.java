@@ -1505,10 +1505,15 @@ public class HttpRequests {
             if (file != null) {
                 try {
                     // The file is always sent under the field name "photo1". If the file cannot be
-                    // opened, the error is printed and the request still goes out without it.
+                    // opened, the callback gets onFailure and onComplete and nothing is sent.
                     param.put("photo1", file);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    if (callBack != null) {
+                        callBack.onFailure(e.toString());
+                        callBack.onComplete();
+                    }
+                    return;
                 }
             }
             mClient.post(context, url, param, new AsyncHttpResponseHandler(
@@ -1602,9 +1607,9 @@ public class HttpRequests {
                     params.put("token", LorratoApplication.account.token);
                 }
                 Configuration config = context.getResources().getConfiguration();
-                // The locales are compared with ==, so only the Locale.TRADITIONAL_CHINESE
-                // instance selects zh_tw. Any other locale sends zh_cn.
-                if (Locale.TRADITIONAL_CHINESE == config.locale) {
+                // The locales are compared with equals, so any locale equal to
+                // Locale.TRADITIONAL_CHINESE selects zh_tw. Any other locale sends zh_cn.
+                if (Locale.TRADITIONAL_CHINESE.equals(config.locale)) {
                     params.put("lang", "zh_tw");
                 } else {
                     params.put("lang", "zh_cn");
@@ -1619,8 +1624,10 @@ public class HttpRequests {
 
 
                 // executorID is the account's uid parsed as an int, so uid must be numeric text.
-                // An exception here is handled by the catch below.
-                params.put("executorID", Integer.parseInt(LorratoApplication.account.uid));
+                // It is added only while an account is signed in. An exception here is handled by
+                // the catch below.
+                if (LorratoApplication.account != null)
+                    params.put("executorID", Integer.parseInt(LorratoApplication.account.uid));
 
                 // These keys are set unconditionally, so any channel_id, fxClientName or client
                 // supplied by the caller is replaced.
@@ -1629,10 +1636,10 @@ public class HttpRequests {
                 params.put("client", "目的地司导分销");
                 params.put("version", Configs.API_VERSION);
                 params.put("appKey", Configs.API_APP_KEY);
-                params.put("timeStamp", DataUtil.getTimeNowForParams());
+                params.put("timeStamp", time);
 
                 // The signature is computed only from the time captured at the top of the method
-                // and the app secret. The timeStamp above comes from a separate call.
+                // and the app secret. The timeStamp above is that same time.
                 params.put("sign",
                         MD5.getSignature(time, Configs.API_APP_SECRET));
                 params.put("apiVersion", "v1.0.0");
@@ -1666,10 +1673,11 @@ public class HttpRequests {
                                 try {
                                     JSONObject responseHandle = new JSONObject(
                                             response);
-                                    // The reply must carry a "body" object. Without it, or on any
-                                    // other parse error, the exception is printed and the callback
-                                    // gets neither onSuccess, onFailure nor onComplete.
-                                    JSONObject body = responseHandle.getJSONObject("body");
+                                    // A reply without errCode must carry a "body" object. Without
+                                    // it, or on any other parse error, the exception is printed and
+                                    // the callback gets onFailure and then onComplete.
+                                    JSONObject body = responseHandle.has("errCode") ? null
+                                            : responseHandle.getJSONObject("body");
                                     if (responseHandle.has("errCode")) {
                                         // errCode 10007 clears the stored login and opens the
                                         // login screen, returning before onComplete. context must
@@ -1699,6 +1707,8 @@ public class HttpRequests {
                                     callBack.onComplete();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    callBack.onFailure(e.toString());
+                                    callBack.onComplete();
                                 }
                             }
                         }
