@@ -309,9 +309,9 @@ public class HttpRequestsNet {
 					params.put("token", LorratoApplication.account.token);
 				}
 				Configuration	config=context.getResources().getConfiguration();
-				// Compared by reference, so only that exact Locale instance gives zh_tw. Every
+				// Compared with equals, so a zh_TW locale gives zh_tw. Every
 				// other locale gets zh_cn.
-				if (Locale.TRADITIONAL_CHINESE==config.locale) {
+				if (Locale.TRADITIONAL_CHINESE.equals(config.locale)) {
 					params.put("lang", "zh_tw");
 				}else {
 					params.put("lang", "zh_cn");
@@ -321,7 +321,9 @@ public class HttpRequestsNet {
 				if (!params.toString().contains("client")) {
 					params.put("client", "App");
 				}
-				params.put("executorID",Integer.parseInt(  LorratoApplication.account.uid));
+				if (LorratoApplication.account!=null) {
+					params.put("executorID",Integer.parseInt(  LorratoApplication.account.uid));
+				}
 				params.put("channel_id", "android");
 				params.put("fxClientName", "capp");
 				params.put("version", Configs.API_VERSION);
@@ -359,10 +361,6 @@ public class HttpRequestsNet {
 							}else {
 								try {
 									JSONObject json = new JSONObject(response);
-									JSONObject body = json.getJSONObject("body");
-									// A response without a "body" object throws before errCode is
-									// read, and the catch below ends the handler without calling
-									// onFailure or onComplete.
 									if (json.has("errCode")) {
 										// Login expired. The context is cast to Activity here, so
 										// callers that can get this code must pass an Activity.
@@ -386,6 +384,9 @@ public class HttpRequestsNet {
 													.getString("errMsg"));
 										}
 									} else {
+										// Without errCode, a response without a "body" object throws,
+										// and the catch below calls onFailure and onComplete.
+										JSONObject body = json.getJSONObject("body");
 										// With no errCode, a body that lacks isSucceed counts as
 										// success. Only an explicit false fails, with "msg" or a
 										// fallback text.
@@ -402,6 +403,8 @@ public class HttpRequestsNet {
 
 								} catch (JSONException e) {
 									e.printStackTrace();
+									callBack.onFailure(e.toString());
+									callBack.onComplete();
 								}
 							}
 						}
