@@ -84,8 +84,11 @@ public class BackService extends Service {
         if(intent!=null&&intent.getAction()!=null&&intent.getAction().equals(STARTFOREGROUND_ACTION)){
             Log.i(tag, "Received Start Foreground Intent ");
             pm = (PowerManager) getSystemService(POWER_SERVICE);
-            // Every start action creates and acquires a new lock into this field. onDestroy
-            // releases whatever lock the field holds at that point.
+            // Every start action creates and acquires a new lock into this field, releasing any
+            // earlier one first. onDestroy releases whatever lock the field holds at that point.
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
             wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "CPUKeepRunning");
             if (null != wakeLock){
                 wakeLock.acquire();
@@ -164,9 +167,11 @@ public class BackService extends Service {
             Log.e(tag,"-------onDestroy-----");
             if(null != locationClient){
                 locationClient.stopLocation();
+                locationClient.onDestroy();
             }
             // This drops the pending tick, so no further reschedule happens after destruction.
             handler.removeCallbacks(runnable);
+            handler.removeMessages(msg_request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -242,9 +247,10 @@ public class BackService extends Service {
      */
     private void getLocation(boolean gpsFirst) throws Exception {
 
-        // The previous client is stopped before its reference is overwritten.
+        // The previous client is stopped and destroyed before its reference is overwritten.
         if(locationClient!=null){
             locationClient.stopLocation();
+            locationClient.onDestroy();
         }
 
         // The privacy flags are set before the client is built. The constructor may throw, which
