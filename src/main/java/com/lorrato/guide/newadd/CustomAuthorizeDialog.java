@@ -95,6 +95,7 @@ public class CustomAuthorizeDialog extends Dialog {
         tvCancel.setText(cancel);
 
         tvTitle.setText(title);
+        tvMsg.setText(msg);
 
         // With a null or empty list the two layouts keep whatever the XML layout defines.
         if(permissions != null && !permissions.isEmpty()){
