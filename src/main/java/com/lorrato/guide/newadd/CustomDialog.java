@@ -63,10 +63,10 @@ public class CustomDialog extends Dialog {
         SpannableString dialogSpannableStr = new SpannableString(agreement);
 
 
-        // Both bundles carry type 6 and the same name, and differ only by URL.
+        // Both bundles carry type 6, and differ by name and URL.
         Bundle agreement_bundle=new Bundle();
         agreement_bundle.putInt("type", 6);
-        agreement_bundle.putString("name","应用隐私政策");
+        agreement_bundle.putString("name","用户协议");
         agreement_bundle.putString("url", "https://docs.example/help/gagreement.html");
         //用户协议
         CommonClickableSpan agreement_spanableInfo = new CommonClickableSpan(getContext(), getContext().getResources().getColor(R.color.main_color), ActivityWebOthers.class,agreement_bundle);
