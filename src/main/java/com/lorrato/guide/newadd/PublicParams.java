@@ -187,7 +187,7 @@ public class PublicParams {
         if (!TextUtils.isEmpty(text1)) {
             canvas.drawText(text1, textx, index, paint);
         }
-        int h2 = 0;
+        int h2 = index;
         if (!TextUtils.isEmpty(text2)) {
             h2 = index + 40;
             paint.setTextSize(25);
@@ -200,7 +200,7 @@ public class PublicParams {
         }
 
         // The icon's bottom edge is aligned with the baseline of the last of name/address that was
-        // drawn.
+        // drawn, or with the time line if neither was drawn.
         canvas.drawBitmap(icBitmap, 20, h2 - iconHeight, null);// 画图
         canvas.restore();
         return result;
@@ -208,8 +208,9 @@ public class PublicParams {
 
 
     public static String bitmap2Path(Bitmap bitmap, String mPath) {
+        OutputStream os = null;
         try {
-            OutputStream os = new FileOutputStream(mPath);
+            os = new FileOutputStream(mPath);
             // PNG is lossless, so the quality value 100 is ignored. mPath is returned even if
             // writing failed, and errors are only logged.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
@@ -217,6 +218,14 @@ public class PublicParams {
             os.close();
         } catch (Exception e) {
             Log.e("TAG", "", e);
+        } finally {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (Exception e) {
+                    Log.e("TAG", "", e);
+                }
+            }
         }
         return mPath;
     }
