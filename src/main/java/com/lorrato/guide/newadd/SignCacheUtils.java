@@ -101,11 +101,12 @@ public class SignCacheUtils
 
 
     /**
-     * True when nothing is cached, that is, the key is missing or stored as empty.
+     * True when nothing is cached, that is, the key is missing, stored as empty or holds an empty list.
      */
     public boolean  isHight(Context mContext){
         boolean isCache = true;
-        if (TextUtils.isEmpty(PublicConfigUitls.getInstance().getStrValue(mContext,key_cache_list))){
+        String json = PublicConfigUitls.getInstance().getStrValue(mContext,key_cache_list);
+        if (TextUtils.isEmpty(json) || "[]".equals(json)){
             isCache = true;
         }else {
             isCache = false;
