@@ -73,8 +73,16 @@ public class Utils {
             mProgressDialog = new Dialog(activity, R.style.loading_dialog);
             ImageView mContentIv = (ImageView) v.findViewById(R.id.progressBar);
             AnimationDrawable anim = (AnimationDrawable) mContentIv.getDrawable();
-            // Back dismisses it but outside touches do not. A cancelled dialog stays referenced
-            // but not showing, so the next call builds a new one.
+            // Back dismisses it but outside touches do not. A dismissed dialog drops its
+            // reference, so the next call builds a new one.
+            mProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    if (mProgressDialog == dialog) {
+                        mProgressDialog = null;
+                    }
+                }
+            });
             mProgressDialog.setCancelable(true);
             mProgressDialog.setCanceledOnTouchOutside(false);
             mProgressDialog.setContentView(v, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -86,13 +94,17 @@ public class Utils {
     }
 
     public static void dismissProgressDialog(Activity activity) {
-        // Nothing happens while the activity is finishing, and the reference is then kept.
+        // Nothing is dismissed while the activity is finishing, but the reference to its own
+        // dialog is dropped.
         if (mProgressDialog != null && activity != null && !activity.isFinishing()) {
             try {
                 mProgressDialog.dismiss();
             }
             catch (Exception e) {
             }
+            mProgressDialog = null;
+        }
+        else if (mProgressDialog != null && activity != null && mProgressDialog.getOwnerActivity() == activity) {
             mProgressDialog = null;
         }
     }
