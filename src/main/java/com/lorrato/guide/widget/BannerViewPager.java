@@ -52,6 +52,13 @@ public class BannerViewPager extends FrameLayout {
                     case MotionEvent.ACTION_UP:
                         mShouldRemoveAnimation = true;
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+                        mShouldRemoveAnimation = true;
+                        if (mAnimationStarted) {
+                            mPager.removeCallbacks(mAnimation);
+                            mPager.postDelayed(mAnimation, mAnimationInterval);
+                        }
+                        break;
                     case MotionEvent.ACTION_MOVE:
                         if (mShouldRemoveAnimation) {
                             mPager.removeCallbacks(mAnimation);
@@ -96,6 +103,7 @@ public class BannerViewPager extends FrameLayout {
             if(state != ViewPager.SCROLL_STATE_IDLE || count <= 1) {
                 return;
             }
+            mPager.removeCallbacks(mAnimation);
 
             // The first and last pages are copies; jump to the real page without animation
             int position = mPager.getCurrentItem();
