@@ -97,6 +97,7 @@ public class DatePopWindow extends PopupWindow {
                         if (!date.get(i).choose){
                             mTimeAdapter.setDate(date.get(i).time,date.get(i).use_time);
                             timePosition=-1;
+                            timeStr=null;
                         }
                         date.get(i).choose=true;
                         dateStr = date.get(i).date;
@@ -134,6 +135,8 @@ public class DatePopWindow extends PopupWindow {
                     }
                 }else {
                     timePosition=-1;
+                    timeStr=null;
+                    mTimeAdapter.notifyDataSetChanged();
                 }
             }
         });
