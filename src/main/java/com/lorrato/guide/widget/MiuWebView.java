@@ -157,7 +157,7 @@ public class MiuWebView extends WebView {
         // 设置字体大小
         webSettings.setDefaultFontSize(15);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
 
@@ -176,8 +176,8 @@ public class MiuWebView extends WebView {
         getSettings().setJavaScriptEnabled(true);
 
         getSettings().setBlockNetworkImage(false);// 显示网页图片
-        if (Build.VERSION.SDK_INT >= 21) {// 允许http与https混合内容
-            getSettings().setMixedContentMode(0);
+        if (Build.VERSION.SDK_INT >= 21) {// 禁止http与https混合内容
+            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         this.setWebViewClient(new WebViewClient() {
@@ -206,12 +206,12 @@ public class MiuWebView extends WebView {
                 super.onReceivedHttpError(view, request, errorResponse);
             }
 
-            // 由用户决定是否继续加载证书有问题的页面
+            // 证书有问题的页面不继续加载
             @Override
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
                 Utils.dismissProgressDialog();
-                if (Build.VERSION.SDK_INT >= 21) {// 允许http与https混合内容
-                    view.getSettings().setMixedContentMode(0);
+                if (Build.VERSION.SDK_INT >= 21) {// 禁止http与https混合内容
+                    view.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setMessage("ssl证书验证");
@@ -219,7 +219,7 @@ public class MiuWebView extends WebView {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -390,7 +390,7 @@ public class MiuWebView extends WebView {
             } else {
                 isJumpLogin = false;
                 Bundle bundle = new Bundle();
-                bundle.putString("key_web_url", url + "&UserId=" + LorratoApplication.account.userId);
+                bundle.putString("key_web_url", url + (url.contains("?") ? "&" : "?") + "UserId=" + LorratoApplication.account.userId);
                 Utils.skipActivity(getContext(), WebViewActivity.class, bundle);
             }
         }
@@ -414,7 +414,7 @@ public class MiuWebView extends WebView {
                         Bundle bundle = new Bundle();
                         bundle.putString("key_web_title", title);
                         bundle.putInt("backconfirm", isbackconfirm);
-                        bundle.putString("key_web_url", url + "&UserId=" + LorratoApplication.account.userId);
+                        bundle.putString("key_web_url", url + (url.contains("?") ? "&" : "?") + "UserId=" + LorratoApplication.account.userId);
                         Utils.skipActivity(getContext(), WebViewActivity.class, bundle);
                     }
                 } else {
