@@ -200,8 +200,8 @@ public class RingView extends View {
         }
 
         // A new Paint each frame drops the shader, cap and stroke set above, so the next frame
-        // starts from defaults.
-        paint = new Paint();
+        // starts from defaults with anti-aliasing.
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         paint.setTextSize(textSize);
         paint.setStrokeWidth(1);
