@@ -141,6 +141,12 @@ public class ActivityUsualNode extends BaseActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        locationClient.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         String nodeName = "";
         // Arrive and leave send fixed node names; only the sign button uses the typed name.
@@ -174,6 +180,7 @@ public class ActivityUsualNode extends BaseActivity implements View.OnClickListe
                                 public void onLocationChanged(AMapLocation aMapLocation) {
                                     if(aMapLocation.getErrorCode() == 0){
                                         Utils.showToast(ActivityUsualNode.this,"定位成功!");
+                                        times = 0;
                                         locationClient.stopLocation();
                                         mMapLocation = aMapLocation;
                                         Utils.dismissProgressDialog(ActivityUsualNode.this);
@@ -226,7 +233,7 @@ public class ActivityUsualNode extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Shared by every retry from the dialog; it is reset only after giving up.
+     * Shared by every retry from the dialog; it is reset on success or after giving up.
      */
     int times = 0;
 
