@@ -195,11 +195,16 @@ public class ActivityBaseWeb extends BaseActivity {
         @SuppressLint("JavascriptInterface")
         @JavascriptInterface
         public void nativeBack() {
-            if (webView.canGoBack()) {
-                webView.goBack();
-            } else {
-                finish();
-            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (webView.canGoBack()) {
+                        webView.goBack();
+                    } else {
+                        finish();
+                    }
+                }
+            });
         }
 
         @SuppressLint("JavascriptInterface")
