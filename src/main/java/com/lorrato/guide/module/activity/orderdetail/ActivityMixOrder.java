@@ -223,8 +223,8 @@ public class ActivityMixOrder extends ActivityOrder{
     }
 
     /**
-     * Fills every section from the parsed detail. orderInfo.bidder, person, subsidy, ifprice,
-     * urgent and iserzhuan must be non-null here.
+     * Fills every section from the parsed detail. person, subsidy, ifprice, urgent and iserzhuan
+     * must be non-null here; a null bidder list is replaced by an empty one.
      */
     private void loadView(final MixOrderDetail orderInfo) {
         setFeeLayout();
@@ -284,6 +284,8 @@ public class ActivityMixOrder extends ActivityOrder{
         sv.smoothScrollTo(0, 20);
 
         TextView tvMyPrice = (TextView) findViewById(R.id.bottom_price_tv);
+        if (orderInfo.bidder == null)
+            orderInfo.bidder = new ArrayList<Bidder>();
         mAdatper = new MyBidderListAdapter(this, orderInfo.bidder, mPriceLayout, canprice, tvMyPrice);
         myPriceListView.setAdapter(mAdatper);
 
