@@ -92,7 +92,7 @@ public class EditIntroduceActivity extends BaseActivity {
 
             @Override
             public void onFailure(String msg) {
-
+                Utils.showToast(EditIntroduceActivity.this, msg);
             }
 
             @Override
