@@ -116,6 +116,7 @@ public class EditPhotoActivity extends BaseActivity {
                         @Override
                         public void onFailure(String msg) {
                             mSave.setEnabled(true);
+                            Utils.showToast(EditPhotoActivity.this, msg);
                         }
 
                         @Override
