@@ -110,7 +110,7 @@ public class ActivityWebOthers extends ActivityBaseWeb {
 
                                     @Override
                                     public void onFailure(String msg) {
-
+                                        Utils.showToast(ActivityWebOthers.this, msg);
                                     }
                                 });
                             } catch (Exception e) {
