@@ -370,7 +370,7 @@ public class MiuWebView extends WebView {
         public void nativeEvaluateSuccess() {
             Intent i = new Intent();
             i.putExtra("position", pos);
-            mContext.setResult(-1, i);
+            mContext.setResult(Activity.RESULT_OK, i);
             mContext.finish();
         }
 

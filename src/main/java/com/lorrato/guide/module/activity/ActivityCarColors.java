@@ -100,7 +100,7 @@ public class ActivityCarColors extends BaseActivity {
                 intent.putExtra("key_color", selectColor);
                 // Row clicks return result code -1 (RESULT_OK), while the list item path returns
                 // 1002, so callers must accept either.
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
 
 
                 finish();

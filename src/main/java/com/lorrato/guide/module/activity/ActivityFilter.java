@@ -174,7 +174,7 @@ public class ActivityFilter extends BaseActivity {
 						&& mtvmEndData.getText().equals("点击选择结束时间"))
 					setResult(1, intent);
 				else
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 				finish();
 
 			}

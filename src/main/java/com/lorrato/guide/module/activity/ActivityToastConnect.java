@@ -80,7 +80,7 @@ public class ActivityToastConnect extends BaseActivity {
             public void onClick(View v) {
                 // 0 is the same value as RESULT_CANCELED, so cancelling looks the same to the
                 // caller as closing without a result.
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
             }
         });

@@ -331,7 +331,7 @@ public class TransferAddress extends BaseActivity {
                     intent.putExtra("city", currentCity);
                     // -1 is Activity.RESULT_OK. The back button instead finishes with code 66 and
                     // no data.
-                    TransferAddress.this.setResult(-1, intent);
+                    TransferAddress.this.setResult(RESULT_OK, intent);
                     TransferAddress.this.finish();
 
                 }

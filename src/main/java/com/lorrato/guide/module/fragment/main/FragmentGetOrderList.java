@@ -262,7 +262,7 @@ public class FragmentGetOrderList extends BaseFragment {
 					}
 				});
 				LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) driverView.getLayoutParams();
-				lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				driverView.setLayoutParams(lp);
 				mList.getRefreshableView().setEmptyView(driverView);
 				driverView.setVisibility(View.VISIBLE);
@@ -449,7 +449,7 @@ public class FragmentGetOrderList extends BaseFragment {
 								guideEmpty = newEmpty;
 								viewGroup.addView(newEmpty);
 								LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) newEmpty.getLayoutParams();
-								lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+								lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 								newEmpty.setLayoutParams(lp);
 								((ListView) mList.getRefreshableView()).setEmptyView(newEmpty);
 							}
@@ -494,7 +494,7 @@ public class FragmentGetOrderList extends BaseFragment {
 						}
 					});
 					LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) driverView.getLayoutParams();
-					lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+					lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 					driverView.setLayoutParams(lp);
 					((ListView) mList.getRefreshableView()).setEmptyView(driverView);
 					driverView.setVisibility(View.VISIBLE);
@@ -520,7 +520,7 @@ public class FragmentGetOrderList extends BaseFragment {
 					ViewGroup viewGroup = (ViewGroup) mList.getParent();
 					layout_tips.addView(noMembersView);
 					LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) noMembersView.getLayoutParams();
-					lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+					lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 					noMembersView.setLayoutParams(lp);
 					layout_tips.setVisibility(View.VISIBLE);
 				} else {
