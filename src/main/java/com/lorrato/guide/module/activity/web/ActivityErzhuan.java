@@ -113,13 +113,13 @@ public class ActivityErzhuan extends ActivityBaseWeb {
         String mUrl = Config.getHTTP_ERWEIMA();
         Utils.showProgressDialog(this);
         webView.getSettings().setJavaScriptEnabled(true);
-        String uuRl = mUrl + "uu/DGuide/FaceOrderGet?RuntimeEnvironment=ANDROID&hide=1&miuapp=g" + "&guideId=" + LorratoApplication.account.uid;
-        String uuRRll = getIntent().getStringExtra("uuRRll");
-        if (!TextUtils.isEmpty(uuRRll)) {
-            uuRl = mUrl + uuRRll;
+        String pageUrl = mUrl + "uu/DGuide/FaceOrderGet?RuntimeEnvironment=ANDROID&hide=1&miuapp=g" + "&guideId=" + LorratoApplication.account.uid;
+        String pagePath = getIntent().getStringExtra("uuRRll");
+        if (!TextUtils.isEmpty(pagePath)) {
+            pageUrl = mUrl + pagePath;
         }
         initData();
-        webView.loadUrl(uuRl);
+        webView.loadUrl(pageUrl);
         ((TextView) findViewById(R.id.ab_title)).setText("订单信息填写");
         initAcitonbar();
         webView.setWebViewClient(new WebViewClient() {
