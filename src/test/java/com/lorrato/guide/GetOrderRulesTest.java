@@ -29,6 +29,7 @@ import com.lorrato.guide.module.activity.orderdetail.ActivityCarPoolOrder;
 import com.lorrato.guide.module.activity.orderdetail.ActivityMyCarPoolOrder;
 import com.lorrato.guide.module.activity.orderdetail.ActivityMyPickUpOrder;
 import com.lorrato.guide.module.activity.orderdetail.ActivityPickUpOrder;
+import com.lorrato.guide.module.activity.web.ActivityWebOthers;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -171,6 +172,14 @@ public class GetOrderRulesTest extends AppTest {
         waitForRequest("api/bidding/blist");
         assertEquals(View.VISIBLE, main.findViewById(R.id.layout_tips).getVisibility());
         assertEquals(1, ((android.view.ViewGroup) main.findViewById(R.id.layout_tips)).getChildCount());
+        // the Me tab's summary then reports a lapsed visa: its "eee" event brings up the renewal notice
+        server.answer("api/user/summary", MeTest.SUMMARY.replace("\"role\":\"1\"", "\"role\":\"1\",\"visa_status\":3"));
+        click(main, R.id.activity_main_tab_me);
+        waitForRequest("api/user/summary");
+        View renew = main.findViewById(R.id.go_to_guide);
+        assertTrue(renew != null && ((View) renew.getParent()).getVisibility() == View.VISIBLE);
+        renew.performClick();
+        assertEquals(8, waitForStart(ActivityWebOthers.class).getIntExtra("type", 0));
 
         server.answer("api/bidding/detail", "{\"err_code\":\"2\",\"err_msg\":\"订单已失效\",\"data\":null}");
         ActivityPickUpOrder detail = openPickUp(pickUp().putExtra("push", "true"));

@@ -268,6 +268,7 @@ public class GetOrderTest extends AppTest {
 
     @Test
     public void bidAPriceAndTheListShowsIt() throws Exception {
+        server.answer("api/bidding/detail", readDetail().replace("\"bidder\":[],", ""));   // nobody has bid yet
         MainActivity main = openTab();
         Intent detailIntent = tapRow(main, R.id.order_listview, 1);
         ActivityPickUpOrder detail = openDetail(ActivityPickUpOrder.class, detailIntent);
@@ -289,7 +290,9 @@ public class GetOrderTest extends AppTest {
         assertEquals("7", bid.form.get("car_seatnum"));
         assertEquals("出价成功!", lastToast());
         assertEquals("￥500", text(detail, R.id.bottom_price_tv));
-        assertEquals("出价￥500", rowText((ListView) detail.findViewById(R.id.myprice_lv), 0, R.id.my_order_price));
+        ListView bids = (ListView) detail.findViewById(R.id.myprice_lv);
+        assertEquals(1, bids.getAdapter().getCount());
+        assertEquals("出价￥500", rowText(bids, 0, R.id.my_order_price));
 
         returnResult(main, detailIntent, detail);
         assertEquals("已竞标", rowText(list(main, R.id.order_listview), 1, R.id.btn_gotoprice));
@@ -346,6 +349,11 @@ public class GetOrderTest extends AppTest {
         server.answer("api/bidding/detail", readDetail().replace("\"isgold\"", "\"show_bid_btn\":\"1\",\"isgold\""));
         ActivityPickUpOrder detail = openDetail(ActivityPickUpOrder.class, new Intent(app(), ActivityPickUpOrder.class).putExtra("id", "101"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_yijian).getVisibility());
+
+        ((TextView) detail.findViewById(R.id.price_edit)).setText("");
+        click(detail, R.id.tv_yijian);
+        assertEquals("请输入有效价格", lastToast());
+        assertNull(server.last("api/bidding/bid"));
 
         ((TextView) detail.findViewById(R.id.price_edit)).setText("700");
         click(detail, R.id.tv_yijian);
