@@ -58,6 +58,21 @@ public class LoginTest extends AppTest {
         assertTrue(login.getStringExtra("updatejson").contains("needUpdate"));
     }
 
+    /** Swiping on past the last guide page also leaves the guide, and for good: the next start skips it. */
+    @Test
+    public void swipingPastLastGuidePageEntersForGood() {
+        ActivityGuide guide = start(ActivityGuide.class);
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.activity_guide_viewpager);
+        pager.setCurrentItem(3, false);
+        for (int i = 0; i < 3 && !guide.isFinishing(); i++) { // swipes that can't move on
+            pager.beginFakeDrag();
+            pager.fakeDragBy(-100);
+            pager.endFakeDrag();
+        }
+        assertEquals(ActivityWelcome.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(start(ActivityGuide.class).isFinishing());
+    }
+
     /** Logged in: the summary's guide_auth and reg_step choose the next screen. */
     @Test
     public void loggedInStartRoutesBySummary() throws Exception {

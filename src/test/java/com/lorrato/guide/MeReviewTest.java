@@ -1,6 +1,8 @@
 package com.lorrato.guide;
 
+import static com.lorrato.guide.GetOrderTest.pull;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -38,12 +40,26 @@ public class MeReviewTest extends AppTest {
         reviews.findViewById(R.id.layout_comment_good).performClick();
         assertEquals("positive", waitForAnother("api/order/reviews", 1).form.get("type"));
 
-        // rows come after the pull header, the rating header and the count row
+        // rows come after the pull header, the rating header and the count row; a header row opens nothing
+        list.performItemClick(null, 2, 2);
+        assertNull(nextStarted());
         list.performItemClick(null, 3, 3);
         Intent open = nextStarted();
         assertEquals(CommentDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("c1", open.getStringExtra("id"));
         assertEquals("李先生", open.getStringExtra("name"));
+    }
+
+    /** A failed pull-up leaves the page count: the next pull-up asks for the same page again. */
+    @Test
+    public void failedPullUpAsksForTheSamePageAgain() throws Exception {
+        ActivityComment reviews = openReviews();
+        server.answer("api/order/reviews", "{\"err_code\":\"1\",\"err_msg\":\"系统繁忙\",\"data\":\"\"}");
+        pull(reviews, R.id.list_comment, false);
+        assertEquals("2", waitForAnother("api/order/reviews", 1).form.get("pageNo"));
+        assertEquals("系统繁忙", lastToast());
+        pull(reviews, R.id.list_comment, false);
+        assertEquals("2", waitForAnother("api/order/reviews", 2).form.get("pageNo"));
     }
 
     /** The header's counts sum the three kinds; the ring shows the positive share. */
