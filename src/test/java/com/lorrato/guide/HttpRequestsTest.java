@@ -3,6 +3,7 @@ package com.lorrato.guide;
 import static org.junit.Assert.assertEquals;
 
 import com.lorrato.guide.net.HttpRequests;
+import com.lorrato.guide.net.HttpRequestsNet;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -65,7 +66,15 @@ public class HttpRequestsTest extends AppTest {
         assertEquals("42", new JSONObject(server.last("donet1/Area/GetCarCity").body).getString("userId"));
         json("{\"body\":{\"isSucceed\":false,\"msg\":\"无可用城市\"}}");
         assertEquals("[fail 无可用城市, done]", calls.toString());
-        json("{\"errCode\":\"500\",\"errMsg\":\"服务器错误\",\"body\":{}}");
+        // a plain server error carries no body
+        json("{\"errCode\":\"500\",\"errMsg\":\"服务器错误\"}");
+        assertEquals("[fail 服务器错误, done]", calls.toString());
+
+        // HttpRequestsNet has its own copy of the envelope (transfer flights)
+        calls.clear();
+        server.answer("donet1/AppHome/FlightAd", "{\"errCode\":\"500\",\"errMsg\":\"服务器错误\"}");
+        HttpRequestsNet.getInstance().FlightAd(app(), new JSONObject(), callBack);
+        waitFor(() -> calls.contains("done"));
         assertEquals("[fail 服务器错误, done]", calls.toString());
     }
 }

@@ -28,6 +28,8 @@ import com.lorrato.guide.module.activity.orderdetail.ActivityMyTicket;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import stubserver.BackendStub;
 
@@ -88,14 +90,21 @@ public class MyOrderListTest extends AppTest {
         waitFor(() -> "商务".equals(server.last("api/order/alllist").form.get("order_tags")));
         settle();
 
-        // the next page carries the first page's bidtime
+        // the next page carries the first page's bidtime; a page that failed is asked for again
         PullToRefreshListView ptr = orders.findViewById(R.id.order_listview);
         Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
         f.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(ptr)).onPullUpToRefresh(ptr);
-        waitFor(() -> "2".equals(server.last("api/order/alllist").form.get("pageNo")));
-        assertEquals("b1", server.last("api/order/alllist").form.get("bidtime"));
-        settle();
+        PullToRefreshBase.OnRefreshListener2<ListView> pull = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(ptr);
+        String page = new String(Files.readAllBytes(Paths.get("src/test/resources/data/api/order/alllist.json")), "UTF-8");
+        server.answer("api/order/alllist", "{\"err_code\":\"1\",\"err_msg\":\"稍后再试\",\"data\":\"\"}");
+        int seen = (int) count("api/order/alllist");
+        pull.onPullUpToRefresh(ptr);
+        assertEquals("2", waitForAnother("api/order/alllist", seen).form.get("pageNo"));
+        server.answer("api/order/alllist", page);
+        pull.onPullUpToRefresh(ptr);
+        BackendStub.Request retried = waitForAnother("api/order/alllist", seen + 1);
+        assertEquals("2", retried.form.get("pageNo"));
+        assertEquals("b1", retried.form.get("bidtime"));
 
         tapRow(orders, 2);
         assertEquals("43", waitForStart(ActivityMyTicket.class).getStringExtra("id"));
