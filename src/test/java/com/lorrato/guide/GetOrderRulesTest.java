@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
-/** Issue 4: the rules the get-order jobs rest on. */
+/** The rules the get-order jobs rest on. */
 public class GetOrderRulesTest extends AppTest {
 
     ActivityPickUpOrder openPickUp(Intent intent) {

@@ -50,7 +50,7 @@ import java.util.Calendar;
 
 import stubserver.BackendStub;
 
-/** Issue 4: the get-order tab, its order details, bids and the limited-time orders. */
+/** The get-order tab, its order details, bids and the limited-time orders. */
 public class GetOrderTest extends AppTest {
 
     static final String OK = "{\"err_code\":\"0\",\"err_msg\":\"\",\"data\":";

@@ -15,7 +15,7 @@ import com.lorrato.guide.module.activity.web.ActivityWebOthers;
 
 import org.junit.Test;
 
-/** Issue 8: the guide tab (and its twin WanzhuanActivity): rules, training, the two web tiles. */
+/** The guide tab (and its twin WanzhuanActivity): rules, training, the two web tiles. */
 public class GuideTest extends AppTest {
 
     static void tap(GridView grid, int position) {

@@ -28,7 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 2: start, log in, session expiry, log out, forgot password. */
+/** Start, log in, session expiry, log out, forgot password. */
 public class LoginTest extends AppTest {
 
     @Before

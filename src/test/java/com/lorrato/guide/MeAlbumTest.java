@@ -14,7 +14,7 @@ import com.lorrato.guide.module.activity.ShowPicActivity;
 
 import org.junit.Test;
 
-/** Issue 8: the life album of my profile page: add, view, delete. */
+/** The life album of my profile page: add, view, delete. */
 public class MeAlbumTest extends AppTest {
 
     /** Taps the picture of a grid cell as the adapter draws it. */

@@ -14,7 +14,7 @@ import com.lorrato.guide.module.activity.EditInfoActivity;
 
 import org.junit.Test;
 
-/** Issue 8: complaints and penalties: tourist complaints, a complaint's detail, yellow cards. */
+/** Complaints and penalties: tourist complaints, a complaint's detail, yellow cards. */
 public class MeComplaintTest extends AppTest {
 
     static ListView list(android.app.Activity screen) {

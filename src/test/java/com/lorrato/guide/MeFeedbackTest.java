@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import stubserver.BackendStub;
 
-/** Issue 8: feedback with text and an optional photo. */
+/** Feedback with text and an optional photo. */
 public class MeFeedbackTest extends AppTest {
 
     @Test

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import stubserver.BackendStub;
 
-/** Issue 8: my level and the experience ledger by year and month. */
+/** My level and the experience ledger by year and month. */
 public class MeLevelTest extends AppTest {
 
     static int rows(ActivityMyExpDetail ledger) {

@@ -15,7 +15,7 @@ import com.lorrato.guide.module.activity.MyPageActivity;
 
 import org.junit.Test;
 
-/** Issue 8: my profile page: background photo, introduction, avatar. */
+/** My profile page: background photo, introduction, avatar. */
 public class MeProfileTest extends AppTest {
 
     static final String CHOOSE_PIC = "com.lorrato.guide.module.activity.ActivityChoosePic";

@@ -21,7 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.BackendStub;
 
-/** Issue 8: my reviews by tab, a review's detail, replying and deleting the reply. */
+/** My reviews by tab, a review's detail, replying and deleting the reply. */
 public class MeReviewTest extends AppTest {
 
     ActivityComment openReviews() {

@@ -15,7 +15,7 @@ import com.lorrato.guide.module.activity.TestActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 8: the screens nothing starts, as the host starts them. */
+/** The screens nothing starts, as the host starts them. */
 public class MeScreensTest extends AppTest {
 
     @Test

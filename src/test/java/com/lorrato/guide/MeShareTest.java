@@ -13,7 +13,7 @@ import com.lorrato.guide.module.activity.web.ActivityWebOthers;
 
 import org.junit.Test;
 
-/** Issue 8: the share sheet and the in-app web page with its JavaScript bridge. */
+/** The share sheet and the in-app web page with its JavaScript bridge. */
 public class MeShareTest extends AppTest {
 
     static Intent share() {

@@ -21,7 +21,7 @@ import com.lorrato.guide.module.login.VerifySuccessActivity;
 
 import org.junit.Test;
 
-/** Issue 8: the Me tab and the screens its rows open. */
+/** The Me tab and the screens its rows open. */
 public class MeTest extends AppTest {
 
     static final String SUMMARY = "{\"err_code\":\"0\",\"err_msg\":\"\",\"data\":{\"reg_step\":\"100\",\"role\":\"1\","

@@ -24,7 +24,7 @@ import org.junit.Test;
 
 import stubserver.BackendStub;
 
-/** Issue 7, jobs 2 and 3: the withdrawal accounts, adding a bank account, the Payoneer binding. */
+/** The withdrawal accounts, adding a bank account, the Payoneer binding. */
 public class MoneyAccountsTest extends AppTest {
 
     @Before

@@ -13,7 +13,7 @@ import com.lorrato.guide.module.activity.ActivityPercentageList;
 
 import org.junit.Test;
 
-/** Issue 7, job 5: commission settlement, three pages by settlement state, totals at the top. */
+/** Commission settlement, three pages by settlement state, totals at the top. */
 public class MoneyCommissionTest extends AppTest {
 
     private boolean asked(String jstatus) {

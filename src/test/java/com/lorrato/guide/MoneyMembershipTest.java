@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
 
-/** Issue 7, job 7: membership benefits and the priority dates chosen on the calendar. */
+/** Membership benefits and the priority dates chosen on the calendar. */
 public class MoneyMembershipTest extends AppTest {
 
     private Account account;

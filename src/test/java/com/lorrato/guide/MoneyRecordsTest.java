@@ -22,7 +22,7 @@ import com.lorrato.guide.module.fragment.main.FrozenFragment;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 7, job 4: the three pages of money records and each record's detail. */
+/** The three pages of money records and each record's detail. */
 public class MoneyRecordsTest extends AppTest {
 
     @Before

@@ -23,7 +23,7 @@ import com.lorrato.guide.module.activity.web.ActivityWebOthers;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 7, job 6: the second-transfer reward: choice, summary, ledger, face-to-face page. */
+/** The second-transfer reward: choice, summary, ledger, face-to-face page. */
 public class MoneyRewardTest extends AppTest {
 
     @Before

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.BackendStub;
 
-/** Issue 7, job 1: the wallet, and the withdrawal checks it rests on. */
+/** The wallet, and the withdrawal checks it rests on. */
 public class MoneyWalletTest extends AppTest {
 
     private CashActivity cash;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.BackendStub;
 
-/** Issue 5, jobs 3-5: one's own order of each type, appointing a driver and car, cancel or transfer. */
+/** One's own order of each type, appointing a driver and car, cancel or transfer. */
 public class MyOrderDetailTest extends AppTest {
 
     static final String OK = "{\"err_code\":\"0\",\"err_msg\":\"\",\"data\":";

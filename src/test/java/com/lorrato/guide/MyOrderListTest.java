@@ -33,7 +33,7 @@ import java.nio.file.Paths;
 
 import stubserver.BackendStub;
 
-/** Issue 5, jobs 2 and 7: my orders with their filters, the search by order number, settled orders. */
+/** My orders with their filters, the search by order number, settled orders. */
 public class MyOrderListTest extends AppTest {
 
     static ListView list(Activity activity) {

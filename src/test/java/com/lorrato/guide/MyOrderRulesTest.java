@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 5: the rules the own-order jobs rest on. */
+/** The rules the own-order jobs rest on. */
 public class MyOrderRulesTest extends AppTest {
 
     static final String BASE = "\"id\":\"11\",\"title\":\"浦东接机\",\"otype\":\"接机\",\"isbid\":\"0\",\"islevel\":\"0\","

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 9, job 1: the notification centre and the notice list of each kind. */
+/** The notification centre and the notice list of each kind. */
 public class NoticeCentreTest extends AppTest {
 
     @Before

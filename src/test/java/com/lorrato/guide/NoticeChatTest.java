@@ -20,7 +20,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Issue 9, job 4: the customers' chat rooms with their last message and unread mark. */
+/** The customers' chat rooms with their last message and unread mark. */
 public class NoticeChatTest extends AppTest {
 
     @Test

@@ -26,7 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 9, job 3: message, activity and news details; the message, activity and settlement-activity lists. */
+/** Message, activity and news details; the message, activity and settlement-activity lists. */
 public class NoticeDetailTest extends AppTest {
 
     @Before

@@ -26,7 +26,7 @@ import org.junit.Test;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Issue 9, job 2: the settlement notices (order and activity pages). */
+/** The settlement notices (order and activity pages). */
 public class NoticeSettlementTest extends AppTest {
 
     @Before

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 9, job 5: a push opened opens its screen; a push received refreshes the counts and badges. */
+/** A push opened opens its screen; a push received refreshes the counts and badges. */
 public class PushTest extends AppTest {
 
     static final String OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";

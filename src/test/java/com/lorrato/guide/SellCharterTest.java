@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-/** Job 4: a custom charter, planned day by day, quoted and ordered. */
+/** A custom charter, planned day by day, quoted and ordered. */
 public class SellCharterTest extends AppTest {
 
     @Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import stubserver.BackendStub;
 
-/** Job 1: the face-to-face entry and the system orders. */
+/** The face-to-face entry and the system orders. */
 public class SellFaceToFaceTest extends AppTest {
 
     @Test

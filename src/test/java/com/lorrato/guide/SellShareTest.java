@@ -13,7 +13,7 @@ import com.lorrato.guide.module.activity.newAcitivity.NewOrderDetail;
 
 import org.junit.Test;
 
-/** Job 6: a new order's details, and sharing it with the customer. */
+/** A new order's details, and sharing it with the customer. */
 public class SellShareTest extends AppTest {
 
     @Test

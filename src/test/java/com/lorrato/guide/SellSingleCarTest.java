@@ -25,7 +25,7 @@ import com.lorrato.guide.util.pref.PreferenceManagers;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 3: a single car from one address to another at a time, quoted and ordered. */
+/** A single car from one address to another at a time, quoted and ordered. */
 public class SellSingleCarTest extends AppTest {
 
     @Test

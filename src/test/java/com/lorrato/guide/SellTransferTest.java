@@ -40,7 +40,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-/** Job 2: airport transfers, from the flight or airport to the placed order. */
+/** Airport transfers, from the flight or airport to the placed order. */
 public class SellTransferTest extends AppTest {
 
     @Test

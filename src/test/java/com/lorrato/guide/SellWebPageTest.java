@@ -14,7 +14,7 @@ import com.lorrato.guide.module.activity.newAcitivity.WebViewActivity;
 
 import org.junit.Test;
 
-/** Job 5: the in-app web page. */
+/** The in-app web page. */
 public class SellWebPageTest extends AppTest {
 
     @Test

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.BackendStub;
 
-/** Issue 5, job 8: the fleet hub, the fleet's orders with their filters, adding a member. */
+/** The fleet hub, the fleet's orders with their filters, adding a member. */
 public class ServiceFleetTest extends AppTest {
 
     static Intent fleetExtras(Class<?> screen) {

@@ -29,7 +29,7 @@ import java.util.Calendar;
 
 import stubserver.BackendStub;
 
-/** Issue 5, job 6: the schedule month view, one day's orders, rest days. */
+/** The schedule month view, one day's orders, rest days. */
 public class ServiceScheduleTest extends AppTest {
 
     static void logInSelfRun(String selfRun) {

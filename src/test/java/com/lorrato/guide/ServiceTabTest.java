@@ -21,7 +21,7 @@ import com.lorrato.guide.user.UserStore;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 5, job 1: the service tab's three lists with the car-type and tag filter. */
+/** The service tab's three lists with the car-type and tag filter. */
 public class ServiceTabTest extends AppTest {
 
     MainActivity openServiceTab(String role) throws Exception {

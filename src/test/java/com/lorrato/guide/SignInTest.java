@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6, jobs 1-3: sign in at an order's points (ActivitySign), without a fix, and at a custom point. */
+/** Sign in at an order's points (ActivitySign), without a fix, and at a custom point. */
 public class SignInTest extends AppTest {
 
     static final double LAT = 22.543847;

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Map;
 
-/** Issue 6, jobs 4 and 6: the newer sign-in screen with photo points, and the driver's location reports. */
+/** The newer sign-in screen with photo points, and the driver's location reports. */
 public class SignNewTest extends AppTest {
 
     @Before

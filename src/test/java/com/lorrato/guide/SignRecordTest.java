@@ -12,7 +12,7 @@ import com.lorrato.guide.module.activity.ActivitySignRecord;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 6, job 5: an order's sign-in records, or the empty view. */
+/** An order's sign-in records, or the empty view. */
 public class SignRecordTest extends AppTest {
 
     @Before

@@ -28,7 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 
-/** Issue 6: the rules the sign-in jobs rest on. */
+/** The rules the sign-in jobs rest on. */
 public class SignRulesTest extends AppTest {
 
     @Before

@@ -32,7 +32,7 @@ import com.lorrato.guide.model.CountryList;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 3: the routing rules the sign-up jobs rest on, and their refusals. */
+/** The routing rules the sign-up jobs rest on, and their refusals. */
 public class SignupRulesTest extends AppTest {
 
     @Before

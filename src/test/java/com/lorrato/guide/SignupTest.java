@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
-/** Issue 3: sign up and get verified, one test a job. */
+/** Sign up and get verified, one test a job. */
 public class SignupTest extends AppTest {
 
     static final String PIC = "http://127.0.0.1/img/p1.jpg";
@@ -64,7 +64,7 @@ public class SignupTest extends AppTest {
         Constants.REG_TYPE = "1";
     }
 
-    /** Job 1: country and city, phone, SMS code, password; the account is saved and the form opens. */
+    /** Country and city, phone, SMS code, password; the account is saved and the form opens. */
     @Test
     public void registerSavesAccountAndOpensBasicInfo() {
         ActivityLogin login = start(ActivityLogin.class);
@@ -115,7 +115,7 @@ public class SignupTest extends AppTest {
         assertTrue(register.isFinishing());
     }
 
-    /** Job 2: the basic form with its pickers; user/saveauthinfo reg_status 2; has_car "0" opens the car form. */
+    /** The basic form with its pickers; user/saveauthinfo reg_status 2; has_car "0" opens the car form. */
     @Test
     public void basicInfoIsSavedThenCarFormOpens() {
         signedUp();
@@ -198,7 +198,7 @@ public class SignupTest extends AppTest {
         assertEquals("张三", UserStore.loadUserInfo().name);
     }
 
-    /** Job 3: brand, model, year, plate, photos; car/add, reg_status 3, the settlement page, reg_status 4. */
+    /** Brand, model, year, plate, photos; car/add, reg_status 3, the settlement page, reg_status 4. */
     @Test
     public void carIsAddedThenSettlementPageFinishesSignup() throws Exception {
         signedUp();
@@ -250,7 +250,7 @@ public class SignupTest extends AppTest {
         assertTrue(pay.isFinishing());
     }
 
-    /** Job 4: under review, the saved name and contact show; log out goes back to the login screen. */
+    /** Under review, the saved name and contact show; log out goes back to the login screen. */
     @Test
     public void underReviewShowsContactAndLogsOut() {
         Account account = signedUp();
@@ -267,7 +267,7 @@ public class SignupTest extends AppTest {
         assertFalse(UserStore.isUserLogin());
     }
 
-    /** Job 5: rejected, the reason shows; "change" goes back to the basic form with the sent data. */
+    /** Rejected, the reason shows; "change" goes back to the basic form with the sent data. */
     @Test
     public void rejectedShowsReasonAndReopensForm() throws Exception {
         signedUp();
@@ -288,7 +288,7 @@ public class SignupTest extends AppTest {
         assertEquals("东京,大阪", text(form, R.id.tv_city));
     }
 
-    /** Job 6: the written exam; a wrong answer is refused; all right sends reg_step 1 and opens the next step. */
+    /** The written exam; a wrong answer is refused; all right sends reg_step 1 and opens the next step. */
     @Test
     public void writtenExamPassesOnRightAnswers() {
         signedUp();
@@ -315,7 +315,7 @@ public class SignupTest extends AppTest {
         waitForStart(TestSuccessActivity.class);
     }
 
-    /** Job 7: introduction and career; reg_step 2, then the interview booking. */
+    /** Introduction and career; reg_step 2, then the interview booking. */
     @Test
     public void introductionIsSentThenBooking() {
         signedUp();
@@ -330,7 +330,7 @@ public class SignupTest extends AppTest {
         waitForStart(AppointActivity.class);
     }
 
-    /** Job 8: the slots load; a booked slot is refused; the chosen one is booked and the main screen opens. */
+    /** The slots load; a booked slot is refused; the chosen one is booked and the main screen opens. */
     @Test
     public void interviewIsBooked() {
         signedUp();
@@ -358,7 +358,7 @@ public class SignupTest extends AppTest {
         waitForStart(MainActivity.class);
     }
 
-    /** Job 9: the in-app pages load at the web base; the page's bridge sets the title, uploads, opens a page, goes back. */
+    /** The in-app pages load at the web base; the page's bridge sets the title, uploads, opens a page, goes back. */
     @Test
     public void webPagesLoadAndBridgeWorks() {
         logIn();
@@ -395,7 +395,7 @@ public class SignupTest extends AppTest {
         assertTrue(page.isFinishing());
     }
 
-    /** Job 10: a photo taken in ActivityChoosePic is uploaded; the stand-in's URL comes back and shows on the form. */
+    /** A photo taken in ActivityChoosePic is uploaded; the stand-in's URL comes back and shows on the form. */
     @Test
     public void chosenPhotoIsUploadedAndShown() {
         signedUp();
