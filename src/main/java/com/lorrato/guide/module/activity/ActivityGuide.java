@@ -148,19 +148,7 @@ public class ActivityGuide extends BaseActivity {
                 enterImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Fetched again because mSp points at "userinfo" after onCreate. The
-                        // version is written here, and also when the user swipes past the last page.
-                        mSp = getSharedPreferences("login_record", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor editor = mSp.edit();
-                        // 存入版本号
-                        editor.putString("version", mVersionName);
-                        editor.commit();
-                        Bundle bundle = new Bundle();
-                        // Extra "first" = 1 marks the start of ActivityWelcome as coming from this
-                        // guide.
-                        bundle.putInt("first", 1);
-                        Utils.skipActivity(ActivityGuide.this, ActivityWelcome.class, bundle);
-                        finish();
+                        enter();
                     }
                 });
             }
@@ -202,15 +190,8 @@ public class ActivityGuide extends BaseActivity {
                     if(position==views.size()-1-positionOffsetPixels) { //意味着这个时候不再滑动了，用户想结束这个导航页面滑动进入主页面
                         count++;
                         if(count>=3){ //当滑动的次数大于等于3次，就进入
-                            mSp = getSharedPreferences("login_record", Context.MODE_PRIVATE);
-                            SharedPreferences.Editor editor = mSp.edit();
-                            editor.putString("version", mVersionName);
-                            editor.commit();
-                            Bundle bundle = new Bundle();
-                            bundle.putInt("first", 1);
-                            Utils.skipActivity(ActivityGuide.this, ActivityWelcome.class, bundle);
                             count=0;
-                            finish();
+                            enter();
                         }
                     }
                 }else{
@@ -229,6 +210,24 @@ public class ActivityGuide extends BaseActivity {
     /**
      * 初始化控件
      */
+    /**
+     * Leaves the guide by the enter button or by swiping past the last page.
+     */
+    private void enter() {
+        // Fetched again because mSp points at "userinfo" after onCreate.
+        mSp = getSharedPreferences("login_record", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = mSp.edit();
+        // 存入版本号
+        editor.putString("version", mVersionName);
+        editor.commit();
+        Bundle bundle = new Bundle();
+        // Extra "first" = 1 marks the start of ActivityWelcome as coming from this
+        // guide.
+        bundle.putInt("first", 1);
+        Utils.skipActivity(ActivityGuide.this, ActivityWelcome.class, bundle);
+        finish();
+    }
+
     private void initView() {
 
         mViewPager = (ViewPager) findViewById(R.id.activity_guide_viewpager);
