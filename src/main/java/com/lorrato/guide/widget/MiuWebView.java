@@ -63,6 +63,12 @@ public class MiuWebView extends WebView {
         init();
     }
 
+    /**
+     * A need-login page's URL with the signed-in user's id added as a query parameter.
+     */
+    public static String withUserId(String url) {
+        return url + (url.contains("?") ? "&" : "?") + "UserId=" + LorratoApplication.account.userId;
+    }
 
     public void loadUrl(int type) {
         mType = type;
@@ -390,7 +396,7 @@ public class MiuWebView extends WebView {
             } else {
                 isJumpLogin = false;
                 Bundle bundle = new Bundle();
-                bundle.putString("key_web_url", url + (url.contains("?") ? "&" : "?") + "UserId=" + LorratoApplication.account.userId);
+                bundle.putString("key_web_url", withUserId(url));
                 Utils.skipActivity(getContext(), WebViewActivity.class, bundle);
             }
         }
@@ -414,7 +420,7 @@ public class MiuWebView extends WebView {
                         Bundle bundle = new Bundle();
                         bundle.putString("key_web_title", title);
                         bundle.putInt("backconfirm", isbackconfirm);
-                        bundle.putString("key_web_url", url + (url.contains("?") ? "&" : "?") + "UserId=" + LorratoApplication.account.userId);
+                        bundle.putString("key_web_url", withUserId(url));
                         Utils.skipActivity(getContext(), WebViewActivity.class, bundle);
                     }
                 } else {

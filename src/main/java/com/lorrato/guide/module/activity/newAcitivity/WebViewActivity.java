@@ -28,7 +28,6 @@ import android.widget.TextView;
 import com.lorrato.guide.R;
 import com.lorrato.guide.model.Configs;
 import com.lorrato.guide.module.frame.BaseActivity;
-import com.lorrato.guide.module.frame.LorratoApplication;
 import com.lorrato.guide.user.UserStore;
 import com.lorrato.guide.util.Utils;
 import com.lorrato.guide.widget.MiuWebView;
@@ -348,7 +347,7 @@ public class WebViewActivity extends BaseActivity {
             if (UserStore.isUserLogin()) {
                 Utils.showToast(this, "登录成功!");
                 Bundle bundle = new Bundle();
-                bundle.putString("key_web_url", mWebView.mJumpUrl + (mWebView.mJumpUrl.contains("?") ? "&" : "?") + "UserId=" + LorratoApplication.account.userId);
+                bundle.putString("key_web_url", MiuWebView.withUserId(mWebView.mJumpUrl));
                 Utils.skipActivity(this, WebViewActivity.class, bundle);
             }
         }
