@@ -215,7 +215,6 @@ public class PublicParams {
             // writing failed, and errors are only logged.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
             os.flush();
-            os.close();
         } catch (Exception e) {
             Log.e("TAG", "", e);
         } finally {

@@ -30,7 +30,6 @@ public class LocationUtils {
         client.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation location) {
-                client.stopLocation();
                 client.onDestroy();
                 if (location == null || location.getErrorCode() != AMapLocation.LOCATION_SUCCESS) {
                     return;

@@ -78,8 +78,7 @@ public class ActivityToastConnect extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                // 0 is the same value as RESULT_CANCELED, so cancelling looks the same to the
-                // caller as closing without a result.
+                // Cancelling looks the same to the caller as closing without a result.
                 setResult(RESULT_CANCELED);
                 finish();
             }

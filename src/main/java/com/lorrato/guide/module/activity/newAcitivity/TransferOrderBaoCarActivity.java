@@ -804,8 +804,8 @@ public class TransferOrderBaoCarActivity extends BaseActivity {
                     feeInclude.setVisibility(View.VISIBLE);
                     feeNoInclude.setVisibility(View.GONE);
                     backFee.setVisibility(View.GONE);
-                    // feeDetail is replaced as a new list. The dialog adapter counts rows from
-                    // routeDetailList and feeDetail together.
+                    // feeDetail is replaced as a new list. The dialog adapter shows only the rows
+                    // that routeDetailList and feeDetail both have.
                     feeDetail = new Gson().fromJson(jsonObj.getJSONArray("show").toString(), new TypeToken<List<FeeDetail>>() {
                     }.getType());
                     feeDetailAdapter.notifyDataSetChanged();
