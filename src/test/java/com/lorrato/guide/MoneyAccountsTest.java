@@ -96,6 +96,29 @@ public class MoneyAccountsTest extends AppTest {
         assertEquals(AddAccountActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
+    /** A row slid open and scrolled out of sight does not show another account slid open. */
+    @Test
+    public void rowScrolledAwayComesBackClosed() throws Exception {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < 40; i++) {
+            rows.append(i == 0 ? "" : ",").append("{\"id\":\"").append(i).append("\",\"type\":\"1\",\"bank_name\":\"银行\",\"bank_no\":\"6222021234\"}");
+        }
+        server.answer("api/account/accountNumber", "{\"err_code\":\"0\",\"err_msg\":\"\",\"data\":[" + rows + "]}");
+        TixianAccountActivity accounts = start(TixianAccountActivity.class);
+        waitForRequest("api/account/accountNumber");
+        ListView list = (ListView) accounts.findViewById(R.id.list_account);
+        swipeLeft(list, list.getChildAt(0));
+        assertTrue(list.getChildAt(0).findViewById(R.id.layout_account).getTranslationX() < 0);
+        for (int i = 0; i < 10; i++) {
+            list.scrollListBy(list.getHeight() / 2);
+            settle();
+        }
+        assertTrue(list.getFirstVisiblePosition() > 5);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(0, list.getChildAt(i).findViewById(R.id.layout_account).getTranslationX(), 0);
+        }
+    }
+
     @Test
     public void bankAccountFormChecksEachFieldThenAdds() {
         AddAccountActivity add = start(AddAccountActivity.class);

@@ -63,16 +63,22 @@ public class NoticeSettlementTest extends AppTest {
         assertEquals(1, pager.getCurrentItem());
     }
 
-    /** Extras without mstype/msid fall back to the chartered order. */
+    /** Extras without mstype fall back to the chartered order; without msid the id is the order's. */
     @Test
     public void unreadableExtrasOpenCharteredOrder() throws Exception {
         server.answer("donetlog/Notice/GetAppLog", "{\"errCode\":null,\"errMsg\":\"\",\"body\":{\"model\":[{\"day\":\"d\",\"logs\":"
-                + "[{\"content\":\"结算\",\"extras\":\"{\\\"id\\\":\\\"9\\\"}\"}]}]}}");
+                + "[{\"content\":\"结算\",\"extras\":\"{\\\"id\\\":\\\"9\\\"}\"},"
+                + "{\"content\":\"结算\",\"extras\":\"{\\\"id\\\":\\\"9\\\",\\\"mstype\\\":\\\"200\\\"}\"}]}]}}");
         ActivitySettlement screen = start(ActivitySettlement.class);
         waitFor(() -> logRequests().size() == 2);
         settle();
-        clickChild(list((ViewPager) screen.findViewById(R.id.fragment_tab_message_vp), 0), 0, 0);
+        ExpandableListView rows = list((ViewPager) screen.findViewById(R.id.fragment_tab_message_vp), 0);
+        clickChild(rows, 0, 0);
         assertEquals(ActivityMyCharteredOrder.class.getName(), nextStarted().getComponent().getClassName());
+        clickChild(rows, 0, 1);
+        Intent order = nextStarted();
+        assertEquals(ActivityMyPickUpOrder.class.getName(), order.getComponent().getClassName());
+        assertEquals("9", order.getStringExtra("id"));
     }
 
     private List<String> logRequests() {

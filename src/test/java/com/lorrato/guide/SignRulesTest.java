@@ -18,6 +18,7 @@ import com.lorrato.guide.module.activity.ActivitySign;
 import com.lorrato.guide.module.frame.LorratoApplication;
 import com.lorrato.guide.newadd.GPS;
 import com.lorrato.guide.newadd.GPSConverterUtils;
+import com.lorrato.guide.newadd.PublicConfigUitls;
 import com.lorrato.guide.newadd.PublicParams;
 import com.lorrato.guide.newadd.SignCacheUtils;
 
@@ -70,7 +71,7 @@ public class SignRulesTest extends AppTest {
         assertEquals("113.9171764808363", report.get("verticalAccuracy"));
     }
 
-    /** Only running pick-up/drop-off orders are cached and start the reporting service. */
+    /** Only running pick-up/drop-off orders are cached and start the reporting service; the cache outlives a restart. */
     @Test
     public void onlyRunningTransferOrdersKeepTheServiceRunning() throws Exception {
         giveFix();
@@ -80,10 +81,14 @@ public class SignRulesTest extends AppTest {
         assertTrue(SignCacheUtils.getInstance().getCheckSignList().isEmpty());
         assertNull(shadowOf(app()).getNextStartedService());
 
+        // An order cached before the app restarted stays cached beside the new one.
+        PublicConfigUitls.getInstance().setStrValue(app(), SignCacheUtils.key_cache_list,
+                "[{\"mOrderId\":\"ORD5\",\"id\":\"5\",\"continue_recording\":\"1\"}]");
         server.answer("api/order/signinlist", SignNewTest.signList("2"));
         start(ActivityNewSign.class, orderExtras(ActivityNewSign.class, "接送机"));
         waitForRequest("api/order/signinlist");
-        assertEquals(1, SignCacheUtils.getInstance().getCheckSignList().size());
+        assertEquals(2, SignCacheUtils.getInstance().getCheckSignList().size());
+        assertTrue(PublicConfigUitls.getInstance().getStrValue(app(), SignCacheUtils.key_cache_list).contains("ORD5"));
         assertEquals("200", shadowOf(app()).getNextStartedService().getAction());
     }
 

@@ -3,6 +3,7 @@ package com.lorrato.guide;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** Sign up and get verified, one test a job. */
 public class SignupTest extends AppTest {
@@ -190,6 +192,7 @@ public class SignupTest extends AppTest {
         Map<String, String> sent = waitForRequest("api/user/saveauthinfo").form;
         assertEquals("2", sent.get("reg_status"));
         assertEquals("东京,大阪", sent.get("bidcity"));
+        assertEquals("日本", sent.get("bidcountry"));
         assertEquals("男", sent.get("sex"));
         assertEquals("2030-05-01", sent.get("visa_datetime"));
         assertEquals("2031-01-09", sent.get("driving_license_datetime"));
@@ -358,9 +361,9 @@ public class SignupTest extends AppTest {
         waitForStart(MainActivity.class);
     }
 
-    /** The in-app pages load at the web base; the page's bridge sets the title, uploads, opens a page, goes back. */
+    /** The in-app pages load at the web base; the page's bridge (from its own thread) sets the title, uploads, opens a page, goes back. */
     @Test
-    public void webPagesLoadAndBridgeWorks() {
+    public void webPagesLoadAndBridgeWorks() throws Exception {
         logIn();
         String[] paths = {null, "car/index", "user/auth", "user/baseinfo", "setup/index", "user/pay", null, null, "user/info"};
         for (int type = 1; type <= 8; type++) {
@@ -375,7 +378,13 @@ public class SignupTest extends AppTest {
 
         WebView web = (WebView) page.findViewById(R.id.webview);
         ActivityBaseWeb.JavaScriptInterface bridge = (ActivityBaseWeb.JavaScriptInterface) shadowOf(web).getJavascriptInterface("JsToNative");
-        bridge.setTittle("新标题");
+        AtomicReference<Throwable> failed = new AtomicReference<>();
+        Thread bridgeThread = new Thread(() -> bridge.setTittle("新标题"));
+        bridgeThread.setUncaughtExceptionHandler((thread, e) -> failed.set(e));
+        bridgeThread.start();
+        bridgeThread.join();
+        settle();
+        assertNull(failed.get());
         assertEquals("新标题", text(page, R.id.ab_title));
         bridge.openNativePage("{\"url\":\"" + Config.getWEB_BASE_URL() + "a.html\",\"title\":\"活动\"}");
         Intent opened = nextStarted();

@@ -23,7 +23,7 @@ import java.util.Map;
 
 /**
  * Foreground service that, every 5 seconds, uploads the latest location fix once for each order in
- * the SignCacheUtils check-sign list. It also restarts the location client on each of those ticks.
+ * the SignCacheUtils check-sign list. A tick starts the location client only when none was made.
  */
 public class BackService extends Service {
     public static final String STARTFOREGROUND_ACTION = "200";
@@ -207,9 +207,11 @@ public class BackService extends Service {
                         toRequest(checkSign.mOrderId, checkSign.id);
                     }
                     try {
-                        // A fresh location client replaces the old one on every tick, so a client
-                        // lives about 5 s with its 2 s interval.
-                        getLocation(true);
+                        // The client keeps reporting every 2 s; a tick starts one only when
+                        // onCreate could not make it.
+                        if (locationClient == null) {
+                            getLocation(true);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -123,6 +123,11 @@ public class SignCacheUtils
         if (mContext==null){
             mContext = LorratoApplication.sLorrato;
         }
+        // After a restart the list starts empty: the orders saved before are loaded back.
+        String json = PublicConfigUitls.getInstance().getStrValue(mContext,key_cache_list);
+        if (checkSignList.isEmpty() && !TextUtils.isEmpty(json)){
+            checkSignList = new Gson().fromJson(json, new TypeToken<List<CheckSign>>() {}.getType());
+        }
         Log.e(tag,"---initSingList--size :"+checkSignList.size());
     }
 

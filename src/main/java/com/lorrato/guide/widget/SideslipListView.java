@@ -34,6 +34,17 @@ public class SideslipListView extends ListView {
     public SideslipListView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        // a row that scrolls away is reused for another row: it must not stay slid open
+        setRecyclerListener(new RecyclerListener() {
+            @Override
+            public void onMovedToScrapHeap(View row) {
+                if (mOpenedFront != null && mOpenedFront.getParent() == row) {
+                    mOpenedFront.animate().cancel();
+                    mOpenedFront.setTranslationX(0);
+                    mOpenedFront = null;
+                }
+            }
+        });
     }
 
     @Override

@@ -26,11 +26,12 @@ public class SignListView extends ListView {
 
 	@Override
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// Subtracts from the raw spec, keeping its mode and shrinking its size. For example, if
-		// 120dp gives 240px, AT_MOST 1600 becomes AT_MOST 1360.
+		// Keeps the spec's mode and shrinks its size, not below 0. For example, if 120dp gives
+		// 240px, AT_MOST 1600 becomes AT_MOST 1360.
 		int px = Utils.convertDIP2PX(context, 120);
 		// 高度减去120dp，留出空间用于显示其他内容
-		heightMeasureSpec = heightMeasureSpec - px;
+		heightMeasureSpec = MeasureSpec.makeMeasureSpec(Math.max(0, MeasureSpec.getSize(heightMeasureSpec) - px),
+				MeasureSpec.getMode(heightMeasureSpec));
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 }

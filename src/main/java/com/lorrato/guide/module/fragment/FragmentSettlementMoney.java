@@ -117,15 +117,15 @@ public class FragmentSettlementMoney extends BaseFragment{
 				int groupPosition, int childPosition, long id) {
 			Messages item= mData.get(groupPosition).logs.get(childPosition);
 			try {
-				// The target id and mstype are read from the extras JSON. "msid" is read after
-				// "id", so its value replaces it.
+				// The target id and mstype are read from the extras JSON. "msid", when present,
+				// is read after "id", so its value replaces it.
 				JSONObject Json = new JSONObject(item.extras);
 				item.msid=Json.getString("id");
 				item.mstype=Json.getString("mstype");
-				item.msid=Json.getString("msid");
+				item.msid=Json.optString("msid", item.msid);
 			} catch (JSONException e) {
-				// An unparsable extras string, or any missing key (including "msid" after the
-				// others were read), sets mstype to "100", which opens ActivityMyCharteredOrder.
+				// An unparsable extras string, or a missing "id" or "mstype", sets mstype to
+				// "100", which opens ActivityMyCharteredOrder.
 				item.mstype="100";
 			}
 

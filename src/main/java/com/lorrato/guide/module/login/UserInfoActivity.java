@@ -312,6 +312,7 @@ public class UserInfoActivity extends BaseActivity {
                                 params.put("wechat", mWechat.getText().toString());
                                 params.put("email", mMail.getText().toString());
                                 params.put("bidcity", city);
+                                params.put("bidcountry", country);
                                 params.put("auth", "0");
                                 params.put("reg_status", "2");
                                 params.put("visa_type", visaType);

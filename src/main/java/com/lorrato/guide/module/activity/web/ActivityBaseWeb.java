@@ -76,9 +76,8 @@ public class ActivityBaseWeb extends BaseActivity {
             @Override
             public void onReceivedSslError(WebView view,
                                            SslErrorHandler handler, SslError error) {
-                // Let the user decide whether to continue despite the certificate error
                 if (Build.VERSION.SDK_INT >= 21) {
-                    webView.getSettings().setMixedContentMode(0);
+                    webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                 }
                 final SslErrorHandler mHandler = handler;
                 AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -87,7 +86,7 @@ public class ActivityBaseWeb extends BaseActivity {
                 builder.setPositiveButton("继续", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        mHandler.proceed();
+                        mHandler.cancel();
                     }
                 });
                 builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -209,9 +208,14 @@ public class ActivityBaseWeb extends BaseActivity {
 
         @SuppressLint("JavascriptInterface")
         @JavascriptInterface
-        public void setTittle(String title) {
-            TextView tvTitleView = ((TextView) findViewById(R.id.ab_title));
-            tvTitleView.setText(title);
+        public void setTittle(final String title) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    TextView tvTitleView = ((TextView) findViewById(R.id.ab_title));
+                    tvTitleView.setText(title);
+                }
+            });
         }
     }
 
