@@ -11,8 +11,10 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -48,15 +50,19 @@ import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.Header;
 import org.apache.http.HttpVersion;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -115,8 +121,24 @@ public class HttpRequests {
 
     private HttpRequests() {
 
-        mClient = new AsyncHttpClient(getSchemeRegistry());
+        mClient = newClient();
         mClient.setSSLSocketFactory(SSLSocketFactory.getSocketFactory());
+    }
+
+    /**
+     * The client of this class and HttpRequestsNet. Its requests run at once, and the library
+     * keeps each one's connection in the context it is given, so each gets its own context over
+     * the client's shared one (which still holds the cookie store).
+     */
+    static AsyncHttpClient newClient() {
+        return new AsyncHttpClient(getSchemeRegistry()) {
+            @Override
+            protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+                    HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+                return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest,
+                        contentType, responseHandler, context);
+            }
+        };
     }
 
     /**

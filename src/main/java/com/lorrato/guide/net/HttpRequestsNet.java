@@ -42,7 +42,7 @@ public class HttpRequestsNet {
 	private static HttpRequestsNet mInstance = null;
 
 	private HttpRequestsNet() {
-		mClient = new AsyncHttpClient(HttpRequests.getSchemeRegistry());
+		mClient = HttpRequests.newClient();
 		mClient.setSSLSocketFactory(SSLSocketFactory.getSocketFactory());
 	}
 
